@@ -1,0 +1,17 @@
+package cl.mellabex.janus.player.sonarfm.model.media_stream;
+
+import io.realm.RealmObject;
+
+public class Image extends RealmObject {
+
+    private String path;
+
+    public Image() { }
+
+    public String getPath() {
+        if (!path.startsWith("https")) {
+            return "https:" + path;
+        }
+        return path;
+    }
+}
