@@ -38,6 +38,7 @@ public class ConfigDataManager {
                             Utils.APP_CONFIG.SONAR_BASE_URL = config.getSonarBaseUrl();
                             Utils.APP_CONFIG.STREAM_ID = config.getStreamId();
                             Utils.APP_CONFIG.SHARE_URL = config.getShareUrl();
+                            Utils.APP_CONFIG.PRODUCER_ID = config.getProducerId();
 
                         } else {
                             Log.e(TAG, "No se pudo descargar la configuracion " + response.code());

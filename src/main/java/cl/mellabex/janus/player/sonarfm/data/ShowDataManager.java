@@ -106,7 +106,7 @@ public class ShowDataManager {
      * Reports the first episode of the first non-empty season of the first returned show; every
      * missing piece ends in onFail with the same message.
      */
-    public static void downloadEpisodeBetweenDates(String from, String to, String showId, EpisodeListener episodeListener) {
+    public static void downloadEpisodeBetweenDates(String showId, String from, String to, EpisodeListener episodeListener) {
         RestClient.getMediaStreamAPI().getEpisode(from, to, showId).enqueue(new Callback<ShowsResponse>() {
             @Override
             public void onResponse(Call<ShowsResponse> call, Response<ShowsResponse> response) {

@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2.9's DefaultHttpDataSourceFactory (not served by any registry): a type only, it creates no data sources.
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
+
+    public DefaultHttpDataSourceFactory(String userAgent, TransferListener listener, int connectTimeoutMillis,
+            int readTimeoutMillis, boolean allowCrossProtocolRedirects) {
+    }
+}

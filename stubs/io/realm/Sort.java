@@ -1,0 +1,7 @@
+// Stand-in for Realm's Sort enum (in-memory store for running on the JVM).
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
