@@ -143,13 +143,12 @@ public final class StandInBackend {
             case "sonar/topics": return wrap(list("topics"));
             case "sonar/tv": return wrap(list("tv"));
             case "ms/show": return wrap(showsOf(query.get("producer")));
+            case "ms/episodes":
+                return wrap(one(episodesBetween(findShow(query.get("show")), instant(query, "from"), instant(query, "to"))));
             case "snp/devices": synchronized (devices) { return wrap(devices.deepCopy()); }
             default: break;
         }
         if (p.length == 3 && p[0].equals("ms") && p[1].equals("show")) return wrap(one(findShow(p[2])));
-        if (p.length == 4 && p[0].equals("ms") && p[1].equals("show") && p[3].equals("episodes")) {
-            return wrap(one(episodesBetween(findShow(p[2]), instant(query, "from"), instant(query, "to"))));
-        }
         if (p.length == 3 && p[0].equals("ms") && p[1].equals("schedule")) return wrap(schedule(p[2]));
         throw new HttpError(404, "not found: /" + path);
     }
@@ -174,7 +173,7 @@ public final class StandInBackend {
 
     private JsonObject findShow(String id) {
         for (JsonElement s : list("shows")) {
-            if (id.equals(str(s.getAsJsonObject(), "_id"))) return s.getAsJsonObject();
+            if (str(s.getAsJsonObject(), "_id").equals(id)) return s.getAsJsonObject();
         }
         return null;
     }

@@ -22,8 +22,8 @@ public interface MediaStreamAPI {
     /**
      * The show with only the episodes recorded in [from, to), ISO dates.
      */
-    @GET("show/{id}/episodes")
-    Call<ShowsResponse> getEpisode(@Query("from") String from, @Query("to") String to, @Path("id") String showId);
+    @GET("episodes")
+    Call<ShowsResponse> getEpisode(@Query("from") String from, @Query("to") String to, @Query("show") String showId);
 
     @GET("schedule/{id}")
     Call<ScheduleResponse> getSchedule(@Path("id") String streamId);
