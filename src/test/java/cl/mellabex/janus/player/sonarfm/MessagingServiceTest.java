@@ -1,0 +1,117 @@
+package cl.mellabex.janus.player.sonarfm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import backend.StandInBackend;
+import cl.mellabex.janus.player.sonarfm.data.ShowDataManager;
+import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
+import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
+import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagingServiceTest {
+
+    private StandInBackend backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
+
+    @Before
+    public void setUp() {
+        backend = StandInSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static void signIn() {
+        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.email)).setText("oyente@sonar.example");
+        ((EditText) a.findViewById(R.id.password)).setText("clave123");
+        a.findViewById(R.id.sign_in_button).performClick();
+        StandInSupport.waitFor(a::isFinishing);
+    }
+
+    /** Delivers a message with that url; returns the intent its tap opens, or null if none shown. */
+    private Intent receive(String url) {
+        Bundle data = new Bundle();
+        data.putString("notification", "{'title':'Hoy','message':'Escucha','extra':{'url':'" + url + "'}}");
+        service.onMessageReceived(new RemoteMessage(data));
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (all.isEmpty()) return null;
+        Notification n = all.get(all.size() - 1);
+        assertEquals("sonar_notify_channel", n.getChannelId());
+        assertEquals("Hoy", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Escucha", n.extras.getString(Notification.EXTRA_TEXT));
+        return shadowOf(n.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void signedInMessageShowsNotificationWhoseTapOpensTheLink() {
+        assertNull(receive("https://sonar.example/n/1"));
+        signIn();
+        Intent tap = receive("https://sonar.example/n/1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://sonar.example/n/1", web.getStringExtra("url_extra"));
+    }
+
+    @Test
+    public void episodeNotificationPlaysTheEpisodeWhenBroughtBack() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInSupport.waitFor(() -> ShowDataManager.getEpisode("e-s1-2") != null);
+        signIn();
+        shadowOf(app).clearStartedServices();
+        controller.newIntent(receive("show/s1"));
+        assertNull(shadowOf(app).getNextStartedService());
+        controller.newIntent(receive("show/s1/e-s1-2"));
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("e-s1-2", play.getStringExtra("PLAYER_MEDIA_ID_EXTRA"));
+        assertEquals(backend.baseUrl() + "media/episode-2.mp3", play.getStringExtra("URL"));
+    }
+
+    @Test
+    public void newTokenOfSignedInCustomerReachesDeviceList() {
+        signIn();
+        service.onNewToken("tok-1");
+        StandInSupport.waitFor(() -> devices().contains("tok-1"));
+        assertEquals("{\"data\":[{\"token\":\"tok-1\",\"uuid\":\"cust-1\",\"username\":\"oyente\"}]}", devices());
+    }
+
+    private String devices() {
+        try (InputStream in = new URL(backend.baseUrl() + "snp/devices").openStream()) {
+            return new String(in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package cl.mellabex.janus.player.sonarfm.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.StandInBackend;
+import cl.mellabex.janus.player.sonarfm.R;
+import cl.mellabex.janus.player.sonarfm.StandInSupport;
+import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
+import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
+
+import io.realm.RealmResults;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadDataManagerTest {
+
+    private StandInBackend backend;
+    private final File dir = RuntimeEnvironment.getApplication().getFilesDir();
+
+    @Before
+    public void setUp() {
+        backend = StandInSupport.startBackend();
+        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.email)).setText("oyente@sonar.example");
+        ((EditText) a.findViewById(R.id.password)).setText("clave123");
+        a.findViewById(R.id.sign_in_button).performClick();
+        ConfigDataManager.downloadConfig(ShowDataManager::downloadShows);
+        StandInSupport.waitFor(() -> a.isFinishing() && ShowDataManager.getEpisode("e-s1-1") != null);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void downloadIsRecordedUntilCompletedAndRemoveDeletesIt() throws Exception {
+        RealmResults<Download> all = DownloadDataManager.getAll("cust-1");
+        List<String> seen = new ArrayList<>();
+        all.addChangeListener(r -> seen.add(r.get(0).getStatus()));
+        DownloadDataManager.startDownload(ShowDataManager.getEpisode("e-s1-2"));
+        StandInSupport.waitFor(() -> seen.contains("COMPLETED"));
+        assertEquals(Arrays.asList("QUEUED", "DESCARGANDO", "COMPLETED"), seen);
+        File file = new File(dir, "e-s1-2.mp3");
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/backend/media/episode-2.mp3")), Files.readAllBytes(file.toPath()));
+
+        DownloadDataManager.startDownload(ShowDataManager.getEpisode("e-s1-2"));
+        assertEquals(1, all.size());
+        all.removeAllChangeListeners();
+
+        DownloadDataManager.remove("cust-1", "e-s1-2");
+        assertFalse(DownloadDataManager.exist("e-s1-2", "cust-1"));
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void fileAlreadyOnDiskIsCompletedAtOnce() throws Exception {
+        Files.write(new File(dir, "e-s1-1.mp3").toPath(), new byte[3]);
+        DownloadDataManager.startDownload(ShowDataManager.getEpisode("e-s1-1"));
+        assertEquals("COMPLETED", DownloadDataManager.get("e-s1-1", "cust-1").getStatus());
+    }
+
+    @Test
+    public void removeCancelsADownloadInProgress() {
+        DownloadDataManager.startDownload(ShowDataManager.getEpisode("e-s1-2"));
+        DownloadDataManager.remove("cust-1", "e-s1-2");
+        StandInSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("PRDownloader")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DownloadDataManager.getAll("cust-1").isEmpty());
+        assertFalse(new File(dir, "e-s1-2.mp3").exists());
+    }
+}
