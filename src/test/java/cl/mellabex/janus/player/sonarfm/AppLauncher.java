@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
+import cl.mellabex.janus.player.sonarfm.ui.player.BottomSheetPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): Robolectric hosts SonarFMApp and MainActivity against the stand-in
- * back end with its sample data, runs the main looper until the first screen has its content,
- * then writes a screenshot to target/screenshot.png. Not part of the test run.
+ * back end with its sample data, runs the main looper (and the started player service) until the
+ * first screen has its content and live radio plays, then writes a screenshot to
+ * target/screenshot.png. Not part of the test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h860dp")
@@ -37,8 +39,12 @@ public class AppLauncher {
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             RecyclerView topics = activity.findViewById(R.id.topics_recycler_view);
-            StandInSupport.waitFor(() -> topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0
-                    && topics.getChildCount() > 0);
+            BottomSheetPlayer player = activity.findViewById(R.id.bottom_sheet_player);
+            StandInSupport.waitFor(() -> {
+                StandInSupport.runStartedServices();
+                return topics.getAdapter() != null && topics.getAdapter().getItemCount() > 0
+                        && topics.getChildCount() > 0 && player.isPlaying();
+            });
 
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -10,12 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.data.ShowDataManager;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
-import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
 import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,8 +23,7 @@ import java.io.UncheckedIOException;
 import java.net.URL;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,27 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingServiceTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
     private final Application app = RuntimeEnvironment.getApplication();
     private final MessagingService service = Robolectric.buildService(MessagingService.class).create().get();
 
-    @Before
-    public void setUp() {
-        backend = StandInSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private static void signIn() {
-        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.email)).setText("oyente@sonar.example");
-        ((EditText) a.findViewById(R.id.password)).setText("clave123");
-        a.findViewById(R.id.sign_in_button).performClick();
-        StandInSupport.waitFor(a::isFinishing);
-    }
 
     /** Delivers a message with that url; returns the intent its tap opens, or null if none shown. */
     private Intent receive(String url) {
@@ -77,7 +57,7 @@ public class MessagingServiceTest {
     @Test
     public void signedInMessageShowsNotificationWhoseTapOpensTheLink() {
         assertNull(receive("https://sonar.example/n/1"));
-        signIn();
+        StandInSupport.signIn(null);
         Intent tap = receive("https://sonar.example/n/1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Intent web = shadowOf(main).getNextStartedActivity();
@@ -89,7 +69,7 @@ public class MessagingServiceTest {
     public void episodeNotificationPlaysTheEpisodeWhenBroughtBack() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         StandInSupport.waitFor(() -> ShowDataManager.getEpisode("e-s1-2") != null);
-        signIn();
+        StandInSupport.signIn(null);
         shadowOf(app).clearStartedServices();
         controller.newIntent(receive("show/s1"));
         assertNull(shadowOf(app).getNextStartedService());
@@ -101,7 +81,7 @@ public class MessagingServiceTest {
 
     @Test
     public void newTokenOfSignedInCustomerReachesDeviceList() {
-        signIn();
+        StandInSupport.signIn(null);
         service.onNewToken("tok-1");
         StandInSupport.waitFor(() -> devices().contains("tok-1"));
         assertEquals("{\"data\":[{\"token\":\"tok-1\",\"uuid\":\"cust-1\",\"username\":\"oyente\"}]}", devices());

@@ -1,24 +1,61 @@
 package cl.mellabex.janus.player.sonarfm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import backend.StandInBackend;
+import cl.mellabex.janus.player.sonarfm.service.PlayerService;
+import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
 import cl.mellabex.janus.player.sonarfm.util.Utils;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
 /**
  * Starts the stand-in back end on a free port and points the app's settings at it; waits on the
- * main looper for background work (HTTP calls, downloads) to come back.
+ * main looper for background work (HTTP calls, downloads) to come back; does the host's part of
+ * running started services and signs in through SignUpActivity.
  */
 public final class StandInSupport {
 
+    private static ServiceController<PlayerService> playerService;
+    private static int startId;
+
     private StandInSupport() { }
+
+    /**
+     * The stand-in back end with the sample data around each test.
+     */
+    public static final class Backend extends ExternalResource {
+
+        private StandInBackend server;
+
+        @Override
+        protected void before() {
+            server = startBackend();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public String baseUrl() {
+            return server.baseUrl();
+        }
+    }
 
     public static StandInBackend startBackend() {
         return startBackend(Paths.get("stubs/backend/sample-data.json"));
@@ -31,6 +68,49 @@ public final class StandInSupport {
         Utils.APP_CONFIG.MS_BASE_URL = backend.baseUrl() + "ms/";
         Utils.APP_CONFIG.SONAR_BASE_URL = backend.baseUrl() + "sonar/";
         return backend;
+    }
+
+    /**
+     * Delivers each command started for PlayerService to one running PlayerService, as Android
+     * would.
+     */
+    public static void runStartedServices() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (playerService == null || playerService.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                playerService = Robolectric.buildService(PlayerService.class).create();
+            }
+            playerService.withIntent(intent).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static ServiceController<PlayerService> playerService() {
+        return playerService;
+    }
+
+    /**
+     * Enters the sample account into a SignUpActivity started with intent (null for a plain one)
+     * and waits until it finishes or shows an error.
+     */
+    public static void signIn(Intent intent) {
+        enter(Robolectric.buildActivity(SignUpActivity.class, intent).setup().get(), "clave123");
+    }
+
+    public static void enter(SignUpActivity signUp, String password) {
+        ((EditText) signUp.findViewById(R.id.email)).setText("oyente@sonar.example");
+        ((EditText) signUp.findViewById(R.id.password)).setText(password);
+        signUp.findViewById(R.id.sign_in_button).performClick();
+        waitFor(() -> signUp.isFinishing() || signUp.findViewById(R.id.error_text).isShown());
+    }
+
+    /**
+     * Signs in through the SignUpActivity that from has just started, and hands from the result.
+     */
+    public static void signInFrom(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), intent.getComponent().getClassName());
+        signIn(intent);
+        shadowOf(from).receiveResult(intent, Activity.RESULT_OK, null);
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Article;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Highlight;
@@ -17,8 +16,7 @@ import cl.mellabex.janus.player.sonarfm.util.Utils;
 
 import io.realm.Realm;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,17 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ConfigDataManagerTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
 
-    @Before
-    public void setUp() {
-        backend = StandInSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private void startAndWaitForContent() {
         Robolectric.buildActivity(MainActivity.class).setup();

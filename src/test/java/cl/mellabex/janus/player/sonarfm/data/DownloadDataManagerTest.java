@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.EditText;
 
-import backend.StandInBackend;
-import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
-import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
 
 import io.realm.RealmResults;
 
@@ -24,35 +20,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDataManagerTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
     private final File dir = RuntimeEnvironment.getApplication().getFilesDir();
 
     @Before
     public void setUp() {
-        backend = StandInSupport.startBackend();
-        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.email)).setText("oyente@sonar.example");
-        ((EditText) a.findViewById(R.id.password)).setText("clave123");
-        a.findViewById(R.id.sign_in_button).performClick();
+        StandInSupport.signIn(null);
         ConfigDataManager.downloadConfig(ShowDataManager::downloadShows);
-        StandInSupport.waitFor(() -> a.isFinishing() && ShowDataManager.getEpisode("e-s1-1") != null);
+        StandInSupport.waitFor(() -> ShowDataManager.getEpisode("e-s1-1") != null);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void downloadIsRecordedUntilCompletedAndRemoveDeletesIt() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Schedule;
 import cl.mellabex.janus.player.sonarfm.util.Utils;
@@ -18,6 +17,7 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +25,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDataManagerTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
     private final TimeZone defaultZone = TimeZone.getDefault();
     private final boolean[] outcome = new boolean[2];
 
     @Before
     public void setUp() {
-        backend = StandInSupport.startBackend();
         Utils.APP_CONFIG.STREAM_ID = "stream-1";
     }
 
     @After
     public void tearDown() {
-        backend.stop();
         TimeZone.setDefault(defaultZone);
     }
 

@@ -3,7 +3,6 @@ package cl.mellabex.janus.player.sonarfm.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Episode;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Season;
@@ -13,8 +12,8 @@ import cl.mellabex.janus.player.sonarfm.util.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShowDataManagerTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
 
     @Before
     public void setUp() {
-        backend = StandInSupport.startBackend();
         Utils.APP_CONFIG.PRODUCER_ID = "prod-1";
         ShowDataManager.downloadShows();
         StandInSupport.waitFor(() -> !ShowDataManager.getShows().isEmpty());
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static List<String> ids(List<?> items) {
         List<String> ids = new ArrayList<>();

@@ -10,26 +10,22 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.data.DownloadDataManager;
 import cl.mellabex.janus.player.sonarfm.data.ShowDataManager;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
-import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,27 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerServiceDownloadTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
 
-    @Before
-    public void setUp() {
-        backend = StandInSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void completedDownloadIsListedAndPlaysFromItsFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.email)).setText("oyente@sonar.example");
-        ((EditText) a.findViewById(R.id.password)).setText("clave123");
-        a.findViewById(R.id.sign_in_button).performClick();
-        StandInSupport.waitFor(() -> a.isFinishing() && ShowDataManager.getEpisode("e-s1-1") != null);
+        StandInSupport.signIn(null);
+        StandInSupport.waitFor(() -> ShowDataManager.getEpisode("e-s1-1") != null);
         // 1600 bytes last 100 ms in the player stand-in; the served episode-1.mp3 lasts 3000 ms.
         Files.write(new File(app.getFilesDir(), "e-s1-1.mp3").toPath(), new byte[1600]);
         DownloadDataManager.startDownload(ShowDataManager.getEpisode("e-s1-1"));

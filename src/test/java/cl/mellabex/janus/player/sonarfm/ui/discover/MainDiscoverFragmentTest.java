@@ -13,21 +13,18 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.data.ArticlesDataManager;
 import cl.mellabex.janus.player.sonarfm.data.FavoriteDataManager;
 import cl.mellabex.janus.player.sonarfm.model.sonar.FavoriteV2;
-import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivityTest;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
 import cl.mellabex.janus.player.sonarfm.ui.topic.TopicActivity;
 import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
 
 import com.rd.PageIndicatorView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainDiscoverFragmentTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
 
-    @Before
-    public void setUp() {
-        backend = StandInSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static View row(RecyclerView list, int i) {
         list.scrollToPosition(i);
@@ -103,7 +92,7 @@ public class MainDiscoverFragmentTest {
         ToggleButton toggle = row(row(topics, 0).findViewById(R.id.topic_articles), 0).findViewById(R.id.button_favorite);
         toggle.performClick();
         assertFalse(toggle.isChecked());
-        SignUpActivityTest.signInFrom(activity);
+        StandInSupport.signInFrom(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         toggle = row(row(topics, 0).findViewById(R.id.topic_articles), 0).findViewById(R.id.button_favorite);

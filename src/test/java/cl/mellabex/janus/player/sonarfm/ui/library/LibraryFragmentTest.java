@@ -12,13 +12,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.data.*;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
-import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivityTest;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -26,8 +24,7 @@ import io.realm.Realm;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
     private MainActivity activity;
     private RecyclerView content;
 
-    @Before
-    public void setUp() {
-        backend = StandInSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     private static View row(RecyclerView list, int i) {
         list.scrollToPosition(i);
@@ -108,7 +97,7 @@ public class LibraryFragmentTest {
 
     @Test
     public void favouritesListByTypeOpenPlayAndDelete() {
-        SignUpActivityTest.signIn(null);
+        StandInSupport.signIn(null);
         start();
         FavoriteDataManager.add("cust-1", ArticlesDataManager.getArticle("a-1"));
         FavoriteDataManager.add("cust-1", ArticlesDataManager.getHighlight("h-1"));
@@ -135,7 +124,7 @@ public class LibraryFragmentTest {
 
     @Test
     public void downloadPlaysItsFileAndDeleteLeavesPlaceholder() {
-        SignUpActivityTest.signIn(null);
+        StandInSupport.signIn(null);
         start();
         Download d = new Download();
         d.setCustomerId("cust-1");
@@ -157,7 +146,7 @@ public class LibraryFragmentTest {
 
     @Test
     public void subscriptionOpensNewestEpisodeAndUnsubscribeRemovesIt() {
-        SignUpActivityTest.signIn(null);
+        StandInSupport.signIn(null);
         SessionDataManager.storeCategories(Arrays.asList("s1", "s2"));
         start();
         open(4);

@@ -7,15 +7,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ToggleButton;
 
-import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.data.ArticlesDataManager;
 import cl.mellabex.janus.player.sonarfm.data.FavoriteDataManager;
-import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivityTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private StandInBackend backend;
+    @Rule
+    public final StandInSupport.Backend backend = new StandInSupport.Backend();
 
-    @Before
-    public void setUp() {
-        backend = StandInSupport.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void showsPageSharesAndTogglesEachTypeOfFavourite() {
@@ -58,7 +47,7 @@ public class WebViewActivityTest {
             if (k == 0) {
                 fav.performClick();
                 assertFalse(fav.isChecked());
-                SignUpActivityTest.signInFrom(a);
+                StandInSupport.signInFrom(a);
             }
             fav.performClick();
             assertTrue(fav.isChecked());
