@@ -212,36 +212,41 @@ public class PlayerService extends Service implements HlsExoPlayer.MediaProgress
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
-    @Override
-    public void onProgress(long progress) {
+    /**
+     * A time in milliseconds, with how far behind the live edge live plays.
+     */
+    private void sendTime(String extra, long milliseconds) {
         Intent intent = newBroadcast();
-        intent.putExtra("PROGRESS", progress);
+        intent.putExtra(extra, milliseconds);
         intent.putExtra("SECONDS_BEFORE", secondsBefore);
         send(intent);
+    }
+
+    private boolean sendState(String extra, boolean state) {
+        Intent intent = newBroadcast();
+        intent.putExtra(extra, state);
+        send(intent);
+        return state;
+    }
+
+    @Override
+    public void onProgress(long progress) {
+        sendTime("PROGRESS", progress);
     }
 
     @Override
     public void onDuration(long duration) {
-        Intent intent = newBroadcast();
-        intent.putExtra("DURATION", duration);
-        intent.putExtra("SECONDS_BEFORE", secondsBefore);
-        send(intent);
+        sendTime("DURATION", duration);
     }
 
     @Override
     public boolean isPlaying(boolean isPlaying) {
-        Intent intent = newBroadcast();
-        intent.putExtra("IS_PLAYING", isPlaying);
-        send(intent);
-        return isPlaying;
+        return sendState("IS_PLAYING", isPlaying);
     }
 
     @Override
     public boolean isBuffering(boolean isBuffering) {
-        Intent intent = newBroadcast();
-        intent.putExtra("IS_BUFFERING", isBuffering);
-        send(intent);
-        return isBuffering;
+        return sendState("IS_BUFFERING", isBuffering);
     }
 
     @Override
