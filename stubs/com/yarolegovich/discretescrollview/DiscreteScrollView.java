@@ -3,6 +3,7 @@
 package com.yarolegovich.discretescrollview;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -34,7 +35,16 @@ public class DiscreteScrollView extends RecyclerView {
     public DiscreteScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
-        setClipToPadding(false);
+        // Room before the first and after the last item lets both reach the centre.
+        addItemDecoration(new ItemDecoration() {
+            @Override
+            public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull State state) {
+                int position = parent.getChildAdapterPosition(view);
+                int side = sideSpace(view.getLayoutParams().width);
+                if (position == 0) outRect.left = side;
+                if (position == state.getItemCount() - 1) outRect.right = side;
+            }
+        });
         snapHelper.attachToRecyclerView(this);
         addOnScrollListener(new OnScrollListener() {
             @Override
@@ -74,16 +84,16 @@ public class DiscreteScrollView extends RecyclerView {
     public void scrollToPosition(int position) {
         currentPosition = position;
         View first = getChildCount() > 0 ? getChildAt(0) : null;
-        int offset = first == null ? 0 : (getWidth() - first.getWidth()) / 2;
+        int offset = position == 0 || first == null ? 0 : sideSpace(first.getWidth());
         ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
+    }
+
+    private int sideSpace(int itemWidth) {
+        return itemWidth > 0 ? Math.max(0, (getWidth() - itemWidth) / 2) : 0;
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Side padding lets the first and last item reach the centre.
-        View first = getChildCount() > 0 ? getChildAt(0) : null;
-        int side = first == null ? 0 : Math.max(0, (getWidth() - first.getWidth()) / 2);
-        if (side != getPaddingLeft()) setPadding(side, getPaddingTop(), side, getPaddingBottom());
         super.onLayout(changed, l, t, r, b);
         transformItems();
     }
