@@ -196,9 +196,12 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
         bottomSheetPlayer.expand();
     }
 
-    private void playAndShow(Episode episode) {
+    private static void play(Episode episode) {
         PlayerServiceController.playEpisode(episode.getId(), episode.getContent().get(0).getValue().getMeta().get(0).getUrl());
-        PlayerServiceController.updateNotification(episode.getId());
+    }
+
+    private void playAndShow(Episode episode) {
+        play(episode);
 
         Show show = ShowDataManager.getShow(episode.getShowId());
         Season season = ShowDataManager.getSeason(episode.getSeasonId());
@@ -219,7 +222,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
 
     @Override
     public void playPreviousLiveEpisode(Episode episode) {
-        PlayerServiceController.playEpisode(episode.getId(), episode.getContent().get(0).getValue().getMeta().get(0).getUrl());
+        play(episode);
     }
 
     @Override
