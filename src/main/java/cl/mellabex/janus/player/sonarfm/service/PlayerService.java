@@ -68,25 +68,35 @@ public class PlayerService extends Service implements HlsExoPlayer.MediaProgress
         }
     }
 
+    /**
+     * Handles the command, then (re)posts the foreground notification with what plays now, as
+     * every start command must.
+     */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        startForeground(NOTIFICATION_ID, buildNotification());
-
-        if (intent == null) {
-            return START_NOT_STICKY;
-        }
-
-        String action = intent.getAction();
-        if (action == null) {
+        String action = intent == null ? null : intent.getAction();
+        if (intent != null && action == null) {
             String url = intent.getStringExtra("URL");
             if (url == null) {
                 onStartRequested();
             } else {
                 play(url, intent.getStringExtra("TYPE"), intent.getStringExtra("PLAYER_MEDIA_ID_EXTRA"));
             }
-            return START_NOT_STICKY;
+        } else if (action != null) {
+            handleAction(action, intent);
         }
 
+        startForeground(NOTIFICATION_ID, buildNotification());
+
+        if (ACTION_KILL.equals(action)) {
+            mPlayer.releasePlayer();
+            stopForeground(true);
+            stopSelf();
+        }
+        return START_NOT_STICKY;
+    }
+
+    private void handleAction(String action, Intent intent) {
         switch (action) {
             case ACTION_PLAY_PAUSE:
                 SimpleExoPlayer player = mPlayer.getPlayer();
@@ -107,17 +117,12 @@ public class PlayerService extends Service implements HlsExoPlayer.MediaProgress
                 break;
             case ACTION_UPDATE_NOTIFICATION:
                 updateTitle(intent.getStringExtra("PLAYER_MEDIA_ID_EXTRA"));
-                startForeground(NOTIFICATION_ID, buildNotification());
                 break;
             case ACTION_KILL:
-                mPlayer.releasePlayer();
-                stopForeground(true);
-                stopSelf();
                 break;
             default:
                 Log.e(TAG, "onStartCommand: unknown action " + action);
         }
-        return START_NOT_STICKY;
     }
 
     /**
@@ -148,7 +153,6 @@ public class PlayerService extends Service implements HlsExoPlayer.MediaProgress
             mPlayer.startPlayer(url, type);
         }
         updateTitle(id);
-        startForeground(NOTIFICATION_ID, buildNotification());
 
         if (isLive) {
             Intent intent = newBroadcast();
