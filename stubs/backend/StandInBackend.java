@@ -6,6 +6,7 @@
  *
  * Data file layout: {"config":{...}, "highlights":[...], "topics":[...], "tv":[...], "shows":[...],
  * "schedule":[{_id, stream, name, show?, recurrency}], "accounts":[{email, password, customer}]}.
+ * Each topic's relative_url, resolved against the news site, serves that topic's page as plain HTML.
  */
 package backend;
 
@@ -16,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -121,6 +123,11 @@ public final class StandInBackend {
                 serveMedia(ex, URLDecoder.decode(p[1], StandardCharsets.UTF_8), method.equals("HEAD"));
                 return;
             }
+            String page = method.equals("GET") ? topicPage(path) : null;
+            if (page != null) {
+                send(ex, 200, "text/html; charset=utf-8", page);
+                return;
+            }
             JsonElement answer;
             if (method.equals("POST")) answer = post("/" + String.join("/", p), readBody(ex));
             else if (method.equals("GET")) answer = get(p, query);
@@ -223,6 +230,31 @@ public final class StandInBackend {
             out.add(item);
         }
         return out;
+    }
+
+    // ---- the news site's pages ----
+
+    /** The page of the topic whose relative_url, resolved against the news site, is path; else null. */
+    private String topicPage(String path) {
+        URI site = URI.create(str(data.getAsJsonObject("config"), "baseProntusURL"));
+        for (JsonElement t : list("topics")) {
+            JsonObject topic = t.getAsJsonObject();
+            String relative = str(topic, "relative_url");
+            if (relative == null || !site.resolve(relative).getRawPath().equals(path)) continue;
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                    .append(escape(str(topic, "title"))).append("</title></head><body><h1>")
+                    .append(escape(str(topic, "title"))).append("</h1><ul>");
+            for (JsonElement a : arr(topic, "artics")) {
+                html.append("<li><a href=\"").append(escape(str(a.getAsJsonObject(), "url"))).append("\">")
+                        .append(escape(str(a.getAsJsonObject(), "title"))).append("</a></li>");
+            }
+            return html.append("</ul></body></html>").toString();
+        }
+        return null;
+    }
+
+    private static String escape(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     // ---- snp ----
@@ -351,8 +383,12 @@ public final class StandInBackend {
     }
 
     private static void send(HttpExchange ex, int status, JsonElement body) throws IOException {
-        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, status, "application/json; charset=utf-8", GSON.toJson(body));
+    }
+
+    private static void send(HttpExchange ex, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", contentType);
         boolean head = ex.getRequestMethod().equals("HEAD");
         ex.sendResponseHeaders(status, head ? -1 : bytes.length);
         if (!head) {

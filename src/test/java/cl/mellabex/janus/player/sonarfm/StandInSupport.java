@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import backend.StandInBackend;
+import cl.mellabex.janus.player.sonarfm.data.ConfigDataManager;
 import cl.mellabex.janus.player.sonarfm.service.PlayerService;
 import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
 import cl.mellabex.janus.player.sonarfm.util.Utils;
@@ -65,8 +66,6 @@ public final class StandInSupport {
         StandInBackend backend = StandInBackend.start(dataFile, Paths.get("stubs/backend/media"), 0);
         Utils.APP_CONFIG.CONFIG_URL = backend.baseUrl();
         Utils.APP_CONFIG.SNP_BASE_URL = backend.baseUrl() + "snp/";
-        Utils.APP_CONFIG.MS_BASE_URL = backend.baseUrl() + "ms/";
-        Utils.APP_CONFIG.SONAR_BASE_URL = backend.baseUrl() + "sonar/";
         return backend;
     }
 
@@ -82,6 +81,15 @@ public final class StandInSupport {
             playerService.withIntent(intent).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Loads the back end's config file into the app, as MainActivity does at start.
+     */
+    public static void configure() {
+        boolean[] answered = {false};
+        ConfigDataManager.downloadConfig(() -> answered[0] = true);
+        waitFor(() -> answered[0]);
     }
 
     public static ServiceController<PlayerService> playerService() {

@@ -61,6 +61,8 @@ public class ConfigDataManagerTest {
     @Test
     public void failedConfigKeepsEarlierValuesAndStartGoesOn() {
         Utils.APP_CONFIG.CONFIG_URL = backend.baseUrl() + "missing/";
+        Utils.APP_CONFIG.MS_BASE_URL = backend.baseUrl() + "ms/";
+        Utils.APP_CONFIG.SONAR_BASE_URL = backend.baseUrl() + "sonar/";
         Utils.APP_CONFIG.PRODUCER_ID = "prod-1";
         Utils.APP_CONFIG.STREAM_ID = "stream-1";
         Utils.APP_CONFIG.SHARE_URL = "earlier %s";

@@ -32,7 +32,7 @@ public class ScheduleDataManagerTest {
 
     @Before
     public void setUp() {
-        Utils.APP_CONFIG.STREAM_ID = "stream-1";
+        StandInSupport.configure();
     }
 
     @After

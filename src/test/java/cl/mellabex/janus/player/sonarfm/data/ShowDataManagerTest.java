@@ -7,7 +7,6 @@ import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Episode;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Season;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Show;
-import cl.mellabex.janus.player.sonarfm.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,8 +25,7 @@ public class ShowDataManagerTest {
 
     @Before
     public void setUp() {
-        Utils.APP_CONFIG.PRODUCER_ID = "prod-1";
-        ShowDataManager.downloadShows();
+        ConfigDataManager.downloadConfig(ShowDataManager::downloadShows);
         StandInSupport.waitFor(() -> !ShowDataManager.getShows().isEmpty());
     }
 

@@ -102,9 +102,9 @@ public class MainDiscoverFragment extends BaseFragment implements MainDiscoverCo
       }
     });
 
-    // The count is set once from the results at this moment, so later changes to the highlights do
-    // not resize the indicator.
+    // The count follows the highlights as they are stored.
     pageIndicator.setCount(highlightsAdapter.getItemCount());
+    highlights.addChangeListener(results -> pageIndicator.setCount(highlightsAdapter.getItemCount()));
     highlightsAdapter.setDelegate(new HighlightTypeAdapter.Delegate() {
       @Override
       public void onHighlightSelected(Highlight highlight) {

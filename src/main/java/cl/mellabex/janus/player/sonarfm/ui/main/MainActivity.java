@@ -56,9 +56,8 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
 
         bottomSheetPlayer = findViewById(R.id.bottom_sheet_player);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetPlayer);
-        // The banner must exist before the sheet can expand and record an impression.
-        bottomSheetPlayer.updateAds();
-        bottomSheetPlayer.setBehavior(bottomSheetBehavior);
+        // Shown once the configuration has answered and the sheet has its banner (onConfigReady).
+        bottomSheetPlayer.setVisibility(View.INVISIBLE);
         bottomSheetPlayer.setPlayerCallback(this);
         bottomSheetPlayer.setOnBehaviorChangeListener(this);
         bottomSheetPlayer.configProgramList();
@@ -86,6 +85,11 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
      * Runs whether or not the configuration arrived, with whatever values are in place.
      */
     private void onConfigReady() {
+        // The banner carries the configured unit and must exist before the sheet can be pressed or
+        // dragged to the expanded state, which records an impression.
+        bottomSheetPlayer.updateAds();
+        bottomSheetPlayer.setBehavior(bottomSheetBehavior);
+        bottomSheetPlayer.setVisibility(View.VISIBLE);
         discoverFragment.updateAds();
         if (!discoverFragment.isHidden()) discoverFragment.callManualImpression();
 

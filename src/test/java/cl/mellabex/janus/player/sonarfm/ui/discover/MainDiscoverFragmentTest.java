@@ -15,7 +15,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
-import cl.mellabex.janus.player.sonarfm.data.ArticlesDataManager;
 import cl.mellabex.janus.player.sonarfm.data.FavoriteDataManager;
 import cl.mellabex.janus.player.sonarfm.model.sonar.FavoriteV2;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
@@ -23,6 +22,9 @@ import cl.mellabex.janus.player.sonarfm.ui.topic.TopicActivity;
 import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
 
 import com.rd.PageIndicatorView;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,11 +50,11 @@ public class MainDiscoverFragmentTest {
     }
 
     @Test
-    public void secondStartShowsCachedContentAndOpensItems() {
-        RecyclerView first = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.topics_recycler_view);
-        StandInSupport.waitFor(() -> first.getAdapter().getItemCount() == 2 && ArticlesDataManager.getHighlight("h-3") != null);
+    public void firstStartShowsContentAndOpensItems() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView topics = activity.findViewById(R.id.topics_recycler_view);
         ViewPager2 pager = activity.findViewById(R.id.news_pager);
+        StandInSupport.waitFor(() -> topics.getAdapter().getItemCount() == 2 && pager.getAdapter().getItemCount() == 3);
         PageIndicatorView indicator = activity.findViewById(R.id.page_indicator);
         assertEquals(3, indicator.getCount());
         pager.setCurrentItem(2);
@@ -81,6 +83,8 @@ public class MainDiscoverFragmentTest {
         assertEquals("/actualidad", topic.getStringExtra("url_extra"));
         WebView page = Robolectric.buildActivity(TopicActivity.class, topic).setup().get().findViewById(R.id.web_view);
         assertEquals(backend.baseUrl() + "actualidad", shadowOf(page).getLastLoadedUrl());
+        String html = new String(new URL(shadowOf(page).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        for (int i = 0; i < 3; i++) assertTrue(html.contains(">" + titles[i] + "</a>"));
     }
 
     @Test

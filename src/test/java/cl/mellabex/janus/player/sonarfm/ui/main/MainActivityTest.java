@@ -15,9 +15,16 @@ import cl.mellabex.janus.player.sonarfm.SonarFMApp;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.ui.discover.MainDiscoverFragment;
 import cl.mellabex.janus.player.sonarfm.ui.player.BottomSheetPlayer;
+import cl.mellabex.janus.player.sonarfm.util.Utils;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,9 +40,24 @@ public class MainActivityTest {
 
 
     @Test
-    public void startShowsDiscoverWithCollapsedPlayerAndOneBannerEach() {
+    public void startShowsDiscoverThenThePlayerOnceConfiguredWithOneConfiguredBannerEach() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SonarFMApp);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity;
+        BottomSheetPlayer player;
+        // The config is held until the sheet has been seen before it answers.
+        try (ServerSocket config = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Utils.APP_CONFIG.CONFIG_URL = "http://localhost:" + config.getLocalPort() + "/";
+            Utils.APP_CONFIG.ADS_UNIT_ID = "/0000/built-in";
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            player = activity.findViewById(R.id.bottom_sheet_player);
+            assertFalse(player.isShown()); // so it can be neither pressed nor dragged
+            try (Socket held = config.accept()) {
+                byte[] body = new URL(backend.baseUrl() + "config.json").openStream().readAllBytes();
+                held.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                held.getOutputStream().write(body);
+                StandInSupport.waitFor(player::isShown);
+            }
+        }
         RecyclerView topics = activity.findViewById(R.id.topics_recycler_view);
         StandInSupport.waitFor(() -> topics.getAdapter().getItemCount() > 0);
 
@@ -43,19 +65,16 @@ public class MainActivityTest {
                 .findFragmentByTag(MainDiscoverFragment.TAG);
         assertTrue(discover.isVisible());
 
-        BottomSheetPlayer player = activity.findViewById(R.id.bottom_sheet_player);
         BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(player);
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, behavior.getState());
         assertTrue(activity.findViewById(R.id.peek).isShown());
 
-        LinearLayout playerBanner = player.findViewById(R.id.banner_view);
-        LinearLayout discoverBanner = discover.getView().findViewById(R.id.banner_view);
-        assertEquals(1, playerBanner.getChildCount());
-        assertTrue(playerBanner.getChildAt(0) instanceof PublisherAdView);
-        assertEquals(1, discoverBanner.getChildCount());
-        assertTrue(discoverBanner.getChildAt(0) instanceof PublisherAdView);
+        for (LinearLayout banner : new LinearLayout[] {player.findViewById(R.id.banner_view), discover.getView().findViewById(R.id.banner_view)}) {
+            assertEquals(1, banner.getChildCount());
+            assertEquals("/0000/stand-in-banner", ((PublisherAdView) banner.getChildAt(0)).getAdUnitId());
+        }
 
-        player.expand();
+        activity.findViewById(R.id.peek).performClick(); // expanding records the impression
         StandInSupport.waitFor(() -> behavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertFalse(activity.findViewById(R.id.bottom_navigation).isShown());
     }

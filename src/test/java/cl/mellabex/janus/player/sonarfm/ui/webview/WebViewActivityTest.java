@@ -28,6 +28,7 @@ public class WebViewActivityTest {
 
     @Test
     public void showsPageSharesAndTogglesEachTypeOfFavourite() {
+        StandInSupport.configure();
         ArticlesDataManager.downloadTopics();
         ArticlesDataManager.downloadHighlights();
         ArticlesDataManager.downloadSonarTv();
