@@ -823,14 +823,22 @@ public class BottomSheetPlayer extends LinearLayout
 
     /**
      * Shows an episode and loads the carousel with the season's episodes for the month of the
-     * episode's first emission. carouselAdapter is used before the null check further down, so the
-     * carousel must already be configured.
+     * episode's first emission. Showing a show's episodes leaves live mode.
      */
     public void showEpisodes(@NonNull Show show,@NonNull Season season,@NonNull Episode episode) {
 
         resetProgress();
 
         mEpisode = episode;
+        playingLiveEpisode = false;
+
+        if (carouselAdapter == null) {
+            try {
+                configCarousel();
+            } catch (Exception e) {
+                return;
+            }
+        }
 
         carouselAdapter.setEpisodeDelegate(selectedEpisode -> {
 
@@ -846,14 +854,6 @@ public class BottomSheetPlayer extends LinearLayout
         String detail = Utils.StringUtils.formatDate(episode.getContent().get(0).getValue().getDateRecorded(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         String image = show.getImages().isEmpty() ? "#" : show.getImages().last().getPath();
 
-        if (carouselAdapter == null) {
-            try {
-                configCarousel();
-            } catch (Exception e) {
-                return;
-            }
-        }
-        
         carouselAdapter.setEpisodes(ShowDataManager.getMonthlyEpisodes(season.getId(), Utils.StringUtils.getMonth(episode.getFirstEmision())));
         carouselAdapter.setImage(image);
         carouselAdapter.notifyDataSetChanged();

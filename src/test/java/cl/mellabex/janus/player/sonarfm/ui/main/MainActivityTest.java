@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.SonarFMApp;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
+import cl.mellabex.janus.player.sonarfm.data.ShowDataManager;
 import cl.mellabex.janus.player.sonarfm.ui.discover.MainDiscoverFragment;
 import cl.mellabex.janus.player.sonarfm.ui.player.BottomSheetPlayer;
 import cl.mellabex.janus.player.sonarfm.util.Utils;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -77,5 +81,19 @@ public class MainActivityTest {
         activity.findViewById(R.id.peek).performClick(); // expanding records the impression
         StandInSupport.waitFor(() -> behavior.getState() == BottomSheetBehavior.STATE_EXPANDED);
         assertFalse(activity.findViewById(R.id.bottom_navigation).isShown());
+    }
+
+    @Test
+    public void episodeNotificationOpenedAtAColdStartShowsIt() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInSupport.waitFor(() -> ShowDataManager.getEpisode("e-s1-2") != null);
+        first.pause().stop().destroy();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("EPISODE", "e-s1-2")).setup().get();
+        TextView title = activity.findViewById(R.id.peek_title);
+        BottomSheetPlayer player = activity.findViewById(R.id.bottom_sheet_player);
+        StandInSupport.waitFor(() -> {
+            StandInSupport.runStartedServices();
+            return title.getText().toString().equals("Mañanas Sonar, 1 de diciembre") && player.isPlaying() && !player.getType();
+        });
     }
 }

@@ -191,6 +191,20 @@ public class BottomSheetPlayerTest {
         assertEquals(progress, bar.getProgress());
     }
 
+    @Test
+    public void episodesShownAfterAnEarlierShowLeaveLiveMode() {
+        click(R.id.previous_btn);
+        await(() -> text(R.id.player_title).equals("Mañanas") && text(R.id.timer_duration).equals("00:03"));
+        controller.newIntent(new Intent().putExtra("EPISODE", "eA2"));
+        SeekBar bar = sheet.findViewById(R.id.player_seekbar);
+        await(() -> bar.getMax() == 3000 && !sheet.findViewById(R.id.player_buffering_progress).isShown());
+        assertEquals("Ep 2", text(R.id.player_title));
+        assertEquals(3, sheet.carouselList.getAdapter().getItemCount());
+        assertEquals("s/podcast/eA2", share());
+        click(R.id.next_btn);
+        await(() -> text(R.id.player_title).equals("Ep 1") && text(R.id.timer_duration).equals("00:02"));
+    }
+
     private static String show(String id, String host, String episodes) {
         return String.format("{'_id':'%s','producer':'p','type':'radioshow','custom':{'hide-mobile':false},"
                 + "'images':[{'path':'#'}],'hosts':[{'name':'%s'}],'seasons':[{'_id':'se%1$s','title':'2025',"
