@@ -25,6 +25,8 @@ import cl.mellabex.janus.player.sonarfm.ui.library.adapters.SubscriptionAdapter;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
 import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
 
+import io.realm.RealmResults;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,16 +85,25 @@ public class LibraryFragment extends Fragment implements CategoryAdapter.Delegat
     public void onCategoryPressed(int index) {
         String customerId = SessionDataManager.getCustomerId();
         if (index <= 2) {
-            favoritesAdapter.setData(customerId == null ? null : FavoriteDataManager.getFavoritesByType(customerId, index));
+            favoritesAdapter.setData(customerId == null ? null : redrawnOnChange(FavoriteDataManager.getFavoritesByType(customerId, index), favoritesAdapter));
             favoritesAdapter.setCategory(index);
             contentList.setAdapter(favoritesAdapter);
         } else if (index == 3) {
-            downloadsAdapter.setData(customerId == null ? null : DownloadDataManager.getAll(customerId));
+            downloadsAdapter.setData(customerId == null ? null : redrawnOnChange(DownloadDataManager.getAll(customerId), downloadsAdapter));
             contentList.setAdapter(downloadsAdapter);
         } else {
             subscriptionAdapter.setData(customerId == null ? null : SessionDataManager.getCategories());
             contentList.setAdapter(subscriptionAdapter);
         }
+    }
+
+    /**
+     * The list redraws whenever the results change, here or elsewhere (a favourite removed in the
+     * web view, a download that completes).
+     */
+    private static <T> RealmResults<T> redrawnOnChange(RealmResults<T> results, RecyclerView.Adapter<?> adapter) {
+        results.addChangeListener(changed -> adapter.notifyDataSetChanged());
+        return results;
     }
 
     private MainActivity getMainActivity() {

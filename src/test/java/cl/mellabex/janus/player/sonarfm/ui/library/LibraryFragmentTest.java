@@ -17,6 +17,7 @@ import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.data.*;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
+import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -120,6 +121,31 @@ public class LibraryFragmentTest {
 
         assertEquals("Sesión en vivo", text(open(2)));
         pressPlays(open(1), "e-s1-2", backend.baseUrl() + "media/episode-2.mp3", "Mañanas Sonar, 1 de diciembre");
+    }
+
+    @Test
+    public void listsFollowChangesMadeElsewhere() {
+        StandInSupport.signIn(null);
+        start();
+        FavoriteDataManager.add("cust-1", ArticlesDataManager.getArticle("a-1"));
+        FavoriteDataManager.add("cust-1", ArticlesDataManager.getArticle("a-2"));
+        open(0).findViewById(R.id.container).performClick();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        web.findViewById(R.id.button_favorite).performClick();
+        web.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, content.getChildCount());
+        View left = content.getChildAt(0);
+        assertEquals("Balance económico", text(left));
+        left.findViewById(R.id.container).performClick();
+        assertEquals("a-2", shadowOf(activity).getNextStartedActivity().getStringExtra("id_extra"));
+
+        assertEquals("Aún no hay descargas en su biblioteca", text(open(3)));
+        DownloadDataManager.startDownload(ShowDataManager.getEpisode("e-s1-2"));
+        StandInSupport.waitFor(() -> "COMPLETED".equals(DownloadDataManager.get("e-s1-2", "cust-1").getStatus()));
+        View download = content.getChildAt(0);
+        assertTrue(text(download).startsWith("Mañanas Sonar\n"));
+        assertFalse(download.findViewById(R.id.progress).isShown());
     }
 
     @Test
