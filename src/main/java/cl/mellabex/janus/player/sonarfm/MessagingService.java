@@ -83,8 +83,8 @@ public class MessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Expects a "notification" data entry holding JSON with an extra url; a missing entry or url
-     * leads to a null dereference.
+     * Expects a "notification" data entry holding JSON with an extra url. Without the entry nothing
+     * is shown; without a url the notification only opens the app.
      */
     private void getInfo(RemoteMessage remoteMessage) {
         long[] vibratorPattern = {0, 1000, 500, 1000};
@@ -99,7 +99,8 @@ public class MessagingService extends FirebaseMessagingService {
         Gson gson = new Gson();
         NotificationRemote.Notification notification = gson.fromJson(dataNotification, NotificationRemote.Notification.class);
 
-        String data = notification.getExtra().getUrl();
+        if (notification == null) return;
+        String data = notification.getExtra() == null || notification.getExtra().getUrl() == null ? "" : notification.getExtra().getUrl();
 
         // A url containing "http" is passed through whole as SHOW with TYPE "http". Any other url
         // is split on "/" into TYPE[/SHOW[/EPISODE]], e.g. "show/12/34" gives TYPE show, SHOW 12,
@@ -123,9 +124,10 @@ public class MessagingService extends FirebaseMessagingService {
         intent.putExtras(bundlePlayer);
 
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent, so older notifications open with the newest extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The current time truncated to int serves as the id, so each message gets its own
+        // notification and its own PendingIntent instead of replacing the last one.
+        int notificationId = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 
@@ -168,8 +170,6 @@ public class MessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher_rounded);
 
         NotificationManagerCompat notificationCompat = NotificationManagerCompat.from(this);
-        // The current time truncated to int serves as the id, so each message gets its own
-        // notification instead of replacing the last one.
-        notificationCompat.notify((int)System.currentTimeMillis(), builder.build());
+        notificationCompat.notify(notificationId, builder.build());
     }
 }

@@ -15,9 +15,16 @@ import cl.mellabex.janus.player.sonarfm.service.PlayerService;
 import cl.mellabex.janus.player.sonarfm.ui.sign_up.SignUpActivity;
 import cl.mellabex.janus.player.sonarfm.util.Utils;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -119,6 +126,21 @@ public final class StandInSupport {
         assertEquals(SignUpActivity.class.getName(), intent.getComponent().getClassName());
         signIn(intent);
         shadowOf(from).receiveResult(intent, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * Accepts the next request made to server and answers it with 200 and the body that answer
+     * gives for its path; the connection is closed after the body.
+     */
+    public static void answer(ServerSocket server, UnaryOperator<String> answer) throws IOException {
+        try (Socket held = server.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(held.getInputStream(), StandardCharsets.UTF_8));
+            String path = request.readLine().split(" ")[1];
+            while (!request.readLine().isEmpty()) { } // the rest of the request's head
+            byte[] body = answer.apply(path).getBytes(StandardCharsets.UTF_8);
+            held.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            held.getOutputStream().write(body);
+        }
     }
 
     public static void waitFor(BooleanSupplier condition) {

@@ -18,11 +18,14 @@ import cl.mellabex.janus.player.sonarfm.data.*;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
 import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
+import cl.mellabex.janus.player.sonarfm.util.Utils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import io.realm.Realm;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -187,5 +190,29 @@ public class LibraryFragmentTest {
         assertEquals(Arrays.asList("s2"), SessionDataManager.getCategories());
         assertEquals(1, content.getAdapter().getItemCount());
         StandInSupport.waitFor(() -> text(row(content, 0)).startsWith("Tarde Sonora\n"));
+    }
+
+    @Test
+    public void recycledSubscriptionRowKeepsItsShowWhenAnEarlierReplyComesLate() throws Exception {
+        StandInSupport.signIn(null);
+        SessionDataManager.storeCategories(Arrays.asList("s1", "s2"));
+        start();
+        open(4);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) content.getAdapter();
+        RecyclerView.ViewHolder h = adapter.createViewHolder(content, 1);
+        String msBaseUrl = Utils.APP_CONFIG.MS_BASE_URL;
+        try (ServerSocket late = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Utils.APP_CONFIG.MS_BASE_URL = "http://localhost:" + late.getLocalPort() + "/ms/";
+            adapter.bindViewHolder(h, 0);
+            Utils.APP_CONFIG.MS_BASE_URL = msBaseUrl;
+            adapter.bindViewHolder(h, 1);
+            StandInSupport.waitFor(() -> text(h.itemView).startsWith("Tarde Sonora\n"));
+            StandInSupport.answer(late, path -> "{\"data\":[{\"_id\":\"s1\",\"title\":\"Mañanas Sonar\",\"seasons\":[]}]}");
+            long end = System.currentTimeMillis() + 500; // the reply is read and handed to the main looper
+            StandInSupport.waitFor(() -> System.currentTimeMillis() > end);
+        }
+        assertTrue(text(h.itemView).startsWith("Tarde Sonora\n"));
+        h.itemView.findViewById(R.id.container).performClick();
+        assertEquals("Tarde Sonora: diciembre", ((TextView) activity.findViewById(R.id.peek_title)).getText().toString());
     }
 }

@@ -47,10 +47,13 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof SubsViewHolder) {
             final SubsViewHolder h = (SubsViewHolder) holder;
             // Each bind starts a new request. The holder can be recycled before the reply arrives,
-            // so the reply may be drawn into a row that now shows a different position.
-            RestClient.getMediaStreamAPI().getShowsById(data.get(position)).enqueue(new Callback<ShowsResponse>() {
+            // so a reply is drawn only while the row still shows the id it was asked for.
+            final String id = data.get(position);
+            h.itemView.setTag(id);
+            RestClient.getMediaStreamAPI().getShowsById(id).enqueue(new Callback<ShowsResponse>() {
                 @Override
                 public void onResponse(Call<ShowsResponse> call, Response<ShowsResponse> response) {
+                    if (!id.equals(h.itemView.getTag())) return;
                     // Only the first show in the response is used. An empty or failed response
                     // shows the error state instead.
                     if (response.isSuccessful() && response.body() != null && !response.body().getData().isEmpty() && response.body().getData().get(0) != null) {
@@ -79,6 +82,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 @Override
                 public void onFailure(Call<ShowsResponse> call, Throwable t) {
+                    if (!id.equals(h.itemView.getTag())) return;
                     // On a network failure only the click is cleared. Any options button set up
                     // earlier stays as it was.
                     h.loadError();

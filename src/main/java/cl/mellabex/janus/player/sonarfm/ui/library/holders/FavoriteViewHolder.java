@@ -45,10 +45,11 @@ public class FavoriteViewHolder extends RecyclerView.ViewHolder {
                 break;
             case 1:
                 // Type 1 takes its image from the cached show. The last image in the list is used,
-                // and the image is skipped if the show or its images are missing.
+                // and "#" if the show or its images are missing.
                 Show show = ShowDataManager.getShow(favoriteV2.getShowId());
                 if (show != null && show.getImages() != null && !show.getImages().isEmpty())
                     Utils.ImageUtils.loadImage(itemView.getContext(), show.getImages().last().getPath(), contentImage);
+                else Utils.ImageUtils.loadImage(itemView.getContext(), "#", contentImage);
                 // The first emission is parsed as an ISO-8601 UTC timestamp with milliseconds, for
                 // example 2020-01-31T18:00:00.000Z.
                 contentDescription.setText(favoriteV2.getTitle() + "\n" + Utils.StringUtils.formatDate(favoriteV2.getFirstEmision(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
