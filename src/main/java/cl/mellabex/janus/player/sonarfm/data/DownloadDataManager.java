@@ -108,6 +108,8 @@ public class DownloadDataManager {
                         public void onError(com.downloader.Error error) {
 
                             Log.e(TAG, "onError: " + error.toString());
+                            // The record goes, so that the episode can be downloaded again.
+                            remove(download.getCustomerId(), download.getItemId());
                         }
                     });
 

@@ -63,9 +63,7 @@ public class ScheduleDataManager {
                             return;
                         }
 
-                        //Fresh update, remove old data
-                        mRealm.executeTransaction(realm -> realm.delete(Schedule.class));
-
+                        //Fresh update: old data is removed in the transaction that saves the new
                         saveSchedules(response.body().getData());
 
                         listener.onSuccess();
@@ -99,8 +97,7 @@ public class ScheduleDataManager {
     }
 
     private static void saveSchedules(final List<ScheduleResponse.Data> data) {
-        // A null data list returns before writing anything, so after the earlier delete the table
-        // stays empty, without even the default shows.
+        // A null data list returns before writing anything, so the stored schedules stay.
         if (data == null) return;
 
         final List<Schedule> schedules = new ArrayList<>();
@@ -161,10 +158,9 @@ public class ScheduleDataManager {
                 scheduleItem.setDescription(description.toString());
 
                 List<Image> images = schedule.getShowInfo().getShowId().getImages();
-                // Uses the last image of the show; an empty images list makes this index -1 and
-                // throws, and a null list throws too.
-                int lastImageIndex = images.size() - 1;
-                scheduleItem.setImageURL(images.get(lastImageIndex).getPath());
+                // Uses the last image of the show, or "#" as the default shows do when it has none.
+                int lastImageIndex = images == null ? -1 : images.size() - 1;
+                scheduleItem.setImageURL(lastImageIndex < 0 ? "#" : images.get(lastImageIndex).getPath());
             }
 
             schedules.add(scheduleItem);
@@ -174,7 +170,10 @@ public class ScheduleDataManager {
         // be overwritten by these in insertOrUpdate.
         schedules.addAll(createDefaultShows());
 
-        mRealm.executeTransaction(realm -> realm.insertOrUpdate(schedules));
+        mRealm.executeTransaction(realm -> {
+            realm.delete(Schedule.class);
+            realm.insertOrUpdate(schedules);
+        });
     }
 
     private static List<Schedule> createDefaultShows() {

@@ -114,9 +114,7 @@ public class ShowDataManager {
                 if (response.isSuccessful() && response.body() != null) {
 
                     List<Show> showList = response.body().getData();
-                    // getSeasons() is called here before the null check below, so a null season
-                    // list would throw rather than fail.
-                    if (showList == null || showList.isEmpty() || showList.get(0).getSeasons().isEmpty()) {
+                    if (showList == null || showList.isEmpty() || showList.get(0).getSeasons() == null || showList.get(0).getSeasons().isEmpty()) {
                         episodeListener.onFail("No disponible");
                         return;
                     }
@@ -125,7 +123,7 @@ public class ShowDataManager {
                     Season season = null;
                     if (showList.get(0).getSeasons() != null) {
                         for (Season item : showList.get(0).getSeasons()) {
-                            if (item != null && !item.getEpisodes().isEmpty()) {
+                            if (item != null && item.getEpisodes() != null && !item.getEpisodes().isEmpty()) {
                                 season = item;
                                 break;
                             }
@@ -141,7 +139,8 @@ public class ShowDataManager {
                     Episode episode = season.getEpisodes().first();
                     // Requires at least one meta entry on the first content, since callers expect
                     // playable metadata.
-                    if (episode == null || episode.getContent() == null || episode.getContent().isEmpty() || episode.getContent().get(0).getValue().getMeta().isEmpty()) {
+                    if (episode == null || episode.getContent() == null || episode.getContent().isEmpty() || episode.getContent().get(0).getValue() == null
+                            || episode.getContent().get(0).getValue().getMeta() == null || episode.getContent().get(0).getValue().getMeta().isEmpty()) {
                         episodeListener.onFail("No disponible");
                     } else {
                         episodeListener.onSuccess(episode);

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
+import cl.mellabex.janus.player.sonarfm.model.media_stream.Episode;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
+
+import com.google.gson.Gson;
 
 import io.realm.RealmResults;
 
@@ -60,6 +63,18 @@ public class DownloadDataManagerTest {
         DownloadDataManager.remove("cust-1", "e-s1-2");
         assertFalse(DownloadDataManager.exist("e-s1-2", "cust-1"));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void failedDownloadLeavesNoRecordSoItCanBeTriedAgain() {
+        Episode missing = new Gson().fromJson("{'_id':'e-x','show':'s1','content':[{'value':{'date_recorded':'2026-12-01T10:00:00.000Z',"
+                + "'meta':[{'url':'" + backend.baseUrl() + "media/missing.mp3'}]}}]}", Episode.class);
+        for (int attempt = 0; attempt < 2; attempt++) {
+            DownloadDataManager.startDownload(missing);
+            assertEquals("QUEUED", DownloadDataManager.get("e-x", "cust-1").getStatus());
+            StandInSupport.waitFor(() -> !DownloadDataManager.exist("e-x", "cust-1"));
+        }
+        assertFalse(new File(dir, "e-x.mp3").exists());
     }
 
     @Test

@@ -9,6 +9,8 @@ import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Schedule;
 import cl.mellabex.janus.player.sonarfm.util.Utils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -40,18 +42,20 @@ public class ScheduleDataManagerTest {
         TimeZone.setDefault(defaultZone);
     }
 
-    private void download() {
-        ScheduleDataManager.downloadSchedules(new ScheduleDataManager.Listener() {
-            @Override
-            public void onSuccess() {
-                outcome[0] = true;
-            }
+    private final ScheduleDataManager.Listener listener = new ScheduleDataManager.Listener() {
+        @Override
+        public void onSuccess() {
+            outcome[0] = true;
+        }
 
-            @Override
-            public void onFailure() {
-                outcome[1] = true;
-            }
-        });
+        @Override
+        public void onFailure() {
+            outcome[1] = true;
+        }
+    };
+
+    private void download() {
+        ScheduleDataManager.downloadSchedules(listener);
         StandInSupport.waitFor(() -> outcome[0] || outcome[1]);
     }
 
@@ -111,6 +115,21 @@ public class ScheduleDataManagerTest {
         Schedule placeholder = ScheduleDataManager.getActualLiveShow(new ArrayList<>());
         assertEquals("-1", placeholder.getId());
         assertEquals(Utils.getDayOfWeekString(day), placeholder.getDays());
+    }
+
+    @Test
+    public void showsWithoutImagesAreStoredWithThePlaceholderImage() throws Exception {
+        String entry = "{\"_id\":\"sch-%s\",\"name\":\"Sin imagen\",\"recurrency\":{\"days\":\"monday\",\"start_hour\":8,\"duration\":3600},"
+                + "\"show_info\":{\"show_id\":{\"_id\":\"s9\"%s}}}";
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Utils.APP_CONFIG.MS_BASE_URL = "http://localhost:" + server.getLocalPort() + "/";
+            ScheduleDataManager.downloadSchedules(listener);
+            StandInSupport.answer(server, path -> "{\"data\":[" + String.format(entry, "a", ",\"images\":[]") + "," + String.format(entry, "b", "") + "]}");
+            StandInSupport.waitFor(() -> outcome[0] || outcome[1]);
+        }
+        assertTrue(outcome[0]);
+        assertEquals("#", byId("sch-a").getImageURL());
+        assertEquals("#", byId("sch-b").getImageURL());
     }
 
     @Test

@@ -7,7 +7,10 @@ import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Episode;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Season;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Show;
+import cl.mellabex.janus.player.sonarfm.util.Utils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +60,7 @@ public class ShowDataManagerTest {
     }
 
     @Test
-    public void episodeBetweenDatesIsTheFirstPlayableOneOrNotAvailable() {
+    public void episodeBetweenDatesIsTheFirstPlayableOneOrNotAvailable() throws Exception {
         List<Object> answers = new ArrayList<>();
         ShowDataManager.EpisodeListener listener = new ShowDataManager.EpisodeListener() {
             @Override
@@ -78,5 +81,19 @@ public class ShowDataManagerTest {
         ShowDataManager.downloadEpisodeBetweenDates("s1", "2024-01-01T00:00:00.000Z", "2024-02-01T00:00:00.000Z", listener);
         StandInSupport.waitFor(() -> answers.size() == 2);
         assertEquals("No disponible", answers.get(1));
+
+        // Shows missing their seasons, a season's episodes, or the first content's value or meta.
+        String[] shows = {"{}", "{\"seasons\":[{}]}", "{\"seasons\":[{\"episodes\":[{\"content\":[{}]}]}]}",
+                "{\"seasons\":[{\"episodes\":[{\"content\":[{\"value\":{}}]}]}]}"};
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Utils.APP_CONFIG.MS_BASE_URL = "http://localhost:" + server.getLocalPort() + "/";
+            for (String show : shows) {
+                int count = answers.size() + 1;
+                ShowDataManager.downloadEpisodeBetweenDates("s9", "2026-11-01T00:00:00.000Z", "2026-12-01T00:00:00.000Z", listener);
+                StandInSupport.answer(server, path -> "{\"data\":[" + show + "]}");
+                StandInSupport.waitFor(() -> answers.size() == count);
+                assertEquals(show, "No disponible", answers.get(count - 1));
+            }
+        }
     }
 }

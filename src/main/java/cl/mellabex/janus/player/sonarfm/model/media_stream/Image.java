@@ -9,7 +9,7 @@ public class Image extends RealmObject {
     public Image() { }
 
     public String getPath() {
-        if (!path.startsWith("https")) {
+        if (path != null && !path.startsWith("http")) {
             return "https:" + path;
         }
         return path;

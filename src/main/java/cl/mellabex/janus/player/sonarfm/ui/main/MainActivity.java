@@ -181,12 +181,14 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
     }
 
     /**
-     * Shows a show in the player at its newest season's newest episode.
+     * Shows a show in the player at its newest season's newest episode; a show without episodes
+     * is not shown.
      */
     public void showShow(Show show) {
         Season newestSeason = null;
+        if (show.getSeasons() == null) return;
         for (Season season : show.getSeasons()) {
-            if (!season.getEpisodes().isEmpty() && (newestSeason == null || season.getOrder() > newestSeason.getOrder())) {
+            if (season.getEpisodes() != null && !season.getEpisodes().isEmpty() && (newestSeason == null || season.getOrder() > newestSeason.getOrder())) {
                 newestSeason = season;
             }
         }

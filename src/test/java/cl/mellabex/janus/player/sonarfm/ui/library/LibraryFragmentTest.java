@@ -15,12 +15,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.data.*;
+import cl.mellabex.janus.player.sonarfm.model.media_stream.Show;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
 import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
 import cl.mellabex.janus.player.sonarfm.util.Utils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.gson.Gson;
 
 import io.realm.Realm;
 
@@ -213,6 +215,9 @@ public class LibraryFragmentTest {
         }
         assertTrue(text(h.itemView).startsWith("Tarde Sonora\n"));
         h.itemView.findViewById(R.id.container).performClick();
+        assertEquals("Tarde Sonora: diciembre", ((TextView) activity.findViewById(R.id.peek_title)).getText().toString());
+        activity.showShow(new Gson().fromJson("{'_id':'s9','seasons':[{}]}", Show.class)); // has no episodes to show
+        activity.showShow(new Gson().fromJson("{'_id':'s9'}", Show.class));
         assertEquals("Tarde Sonora: diciembre", ((TextView) activity.findViewById(R.id.peek_title)).getText().toString());
     }
 }
