@@ -236,7 +236,7 @@ public class BottomSheetPlayer extends LinearLayout
                 progressSeekBar.setProgress((int) duration);
                 peekProgressBar.setProgress((int) duration);
                 progressSeekBar.setSecondaryProgress((int) duration);
-                peekProgressBar.setProgress((int) duration);
+                peekProgressBar.setSecondaryProgress((int) duration);
                 timerActual.setText(Utils.StringUtils.millisecondsToTime(duration));
             } else {
                 // Live progress is counted in seconds since the schedule start. For example, with
@@ -328,10 +328,10 @@ public class BottomSheetPlayer extends LinearLayout
 
     /**
      * Rebuilds the carousel adapter with today's schedule, using the device calendar's day of
-     * week. Each call adds another scroll listener to carouselList, so repeated calls stack
-     * listeners.
+     * week. The scroll listener is added on the first call only; it reads the current adapter.
      */
     public void configCarousel() {
+        boolean firstCall = carouselAdapter == null;
         carouselAdapter = new LiveCarouselAdapter();
 
         carouselList.setAdapter(carouselAdapter);
@@ -344,7 +344,7 @@ public class BottomSheetPlayer extends LinearLayout
 
         carouselAdapter.setData(ScheduleDataManager.getScheduleList(dayOfWeek));
 
-        carouselList.addScrollListener((scrollPosition, currentPosition, newPosition, currentHolder, newCurrentHolder) -> {
+        if (firstCall) carouselList.addScrollListener((scrollPosition, currentPosition, newPosition, currentHolder, newCurrentHolder) -> {
 
             // The title is updated only when the carousel settles fully on a new item (a scroll
             // position of plus or minus 1) and not during partial scrolls.
@@ -392,10 +392,10 @@ public class BottomSheetPlayer extends LinearLayout
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
 
                 // A full expansion always notifies, even during an ongoing drag.
-                // onBehaviorChangeListener is not null-checked on this path.
                 if (slideOffset == 1.0f) {
-                    onBehaviorChangeListener.onPlayerExpanded();
+                    if (onBehaviorChangeListener != null) onBehaviorChangeListener.onPlayerExpanded();
                     actualSlideOffset = slideOffset;
+                    transformView(slideOffset);
                     return;
                 }
 
@@ -538,10 +538,15 @@ public class BottomSheetPlayer extends LinearLayout
 
                         Schedule selectedSchedule = carouselAdapter.getItemAtPosition(nextPosition);
                         // A schedule slot without a showId has no episodes to download, so it is
-                        // skipped when the slot after it still comes before the live show.
-                        if (selectedSchedule.getShowId() == null && carouselAdapter.getSelectedItem() + 2 <= actualPostion) {
+                        // skipped when the slot after it still comes before the live show. If the
+                        // slot reached is still empty, nothing happens.
+                        if (selectedSchedule.getShowId() == null && carouselAdapter.getSelectedItem() + 2 < actualPostion) {
                             nextPosition += 1;
                             selectedSchedule = carouselAdapter.getItemAtPosition(nextPosition);
+                        }
+
+                        if (selectedSchedule.getShowId() == null) {
+                            return;
                         }
                         // A non-cancelable dialog blocks further taps until the download returns,
                         // so two requests cannot overlap.
@@ -650,15 +655,17 @@ public class BottomSheetPlayer extends LinearLayout
                 String text;
 
                 // A live share carries the current time in milliseconds as the moment. An episode
-                // share carries the selected episode's id.
+                // share carries the selected episode's id, a download's that of its episode.
                 if (IS_LIVE || playingLiveEpisode) {
                     //Live
                     text = String.format(Locale.getDefault(), Utils.APP_CONFIG.SHARE_URL, Utils.APP_CONFIG.SHARE_MOMENT + System.currentTimeMillis());
 
-                } else {
+                } else if (carouselAdapter.getEpisodes() != null) {
                     //Episode
                     Episode actualEpisode = carouselAdapter.getEpisodeAtPosition(carouselAdapter.getSelectedItem());
                     text = String.format(Locale.getDefault(), Utils.APP_CONFIG.SHARE_URL, Utils.APP_CONFIG.SHARE_PODCAST + actualEpisode.getId());
+                } else {
+                    text = String.format(Locale.getDefault(), Utils.APP_CONFIG.SHARE_URL, Utils.APP_CONFIG.SHARE_PODCAST + carouselAdapter.getDownloads().get(0).getItemId());
                 }
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);

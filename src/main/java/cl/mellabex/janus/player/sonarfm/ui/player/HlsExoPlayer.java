@@ -176,6 +176,7 @@ public class HlsExoPlayer implements  Player.EventListener{
         switch (playbackState) {
             case Player.STATE_IDLE:
                 Log.i(TAG, "onPlayerStateChanged: IDLE");
+                mCallback.isBuffering(false);
                 break;
             case Player.STATE_BUFFERING:
                 mCallback.isBuffering(true);
@@ -234,10 +235,10 @@ public class HlsExoPlayer implements  Player.EventListener{
         if (errorString != null) {
             Log.e(TAG, "onPlayerError: " + errorString);
         }
-        // initializePlayer returns at once while mPlayer is non-null, so this call reuses the
-        // existing player and prepares no new source.
+        // Playback that fell behind the live window is prepared again from the same source on
+        // the existing player.
         if (isBehindLiveWindow(error)) {
-            initializePlayer();
+            initMediaSource();
         }
 
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,12 +17,19 @@ import backend.StandInBackend;
 import cl.mellabex.janus.player.sonarfm.R;
 import cl.mellabex.janus.player.sonarfm.StandInSupport;
 import cl.mellabex.janus.player.sonarfm.data.ShowDataManager;
+import cl.mellabex.janus.player.sonarfm.model.media_stream.Schedule;
+import cl.mellabex.janus.player.sonarfm.model.sonar.Download;
 import cl.mellabex.janus.player.sonarfm.service.PlayerService;
 import cl.mellabex.janus.player.sonarfm.service.PlayerServiceController;
 import cl.mellabex.janus.player.sonarfm.ui.main.MainActivity;
 import cl.mellabex.janus.player.sonarfm.ui.player.adapter.LiveCarouselAdapter;
+import cl.mellabex.janus.player.sonarfm.util.Utils;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.material.button.MaterialButton;
+
+import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -203,6 +212,74 @@ public class BottomSheetPlayerTest {
         assertEquals("s/podcast/eA2", share());
         click(R.id.next_btn);
         await(() -> text(R.id.player_title).equals("Ep 1") && text(R.id.timer_duration).equals("00:02"));
+    }
+
+    @Test
+    public void liveNextFetchesNeitherTheLiveShowNorAnEmptySlot() {
+        LiveCarouselAdapter carousel = (LiveCarouselAdapter) sheet.carouselList.getAdapter();
+        carousel.setSelectedItem(2); // one back from the live show: both are redrawn
+        assertFalse(overlayShown(2));
+        assertTrue(overlayShown(3));
+        Realm.getDefaultInstance().executeTransaction(r -> {
+            carousel.getItemAtPosition(1).setShowId(null);
+            carousel.getItemAtPosition(2).setShowId(null);
+        });
+        for (int selected : new int[] {1, 0}) { // the empty slot next to the live show, then two before it
+            carousel.setSelectedItem(selected);
+            click(R.id.next_btn);
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+    }
+
+    @Test
+    public void downloadIsTheCarouselsOnlyItemUntilLiveComesBack() throws Exception {
+        LiveCarouselAdapter carousel = (LiveCarouselAdapter) sheet.carouselList.getAdapter();
+        Realm.getDefaultInstance().executeTransaction(r -> r.delete(Schedule.class)); // as after an offline start
+        Download download = new Download();
+        download.setItemId("eA1");
+        download.setTitle("Ana");
+        download.setImage("#");
+        download.setFileURI("eA1.mp3");
+        Files.write(new File(activity.getFilesDir(), "eA1.mp3").toPath(), new byte[32000]);
+        activity.playDownload(download);
+        await(() -> !sheet.getType() && sheet.isPlaying());
+        assertEquals(1, carousel.getItemCount());
+        assertFalse(overlayShown(0));
+        click(R.id.next_btn);
+        click(R.id.previous_btn);
+        assertEquals("Ana", text(R.id.player_title));
+        assertEquals("s/podcast/eA1", share());
+        activity.onLiveButtonPressed(false);
+        await(() -> text(R.id.player_title).equals("Música"));
+        assertEquals(0, carousel.getItemCount());
+    }
+
+    @Test
+    public void streamBehindTheLiveWindowIsPreparedAgain() {
+        List<Boolean> buffering = new ArrayList<>();
+        HlsExoPlayer hls = new HlsExoPlayer(activity, new HlsExoPlayer.MediaProgressCallback() {
+            public void onProgress(long progress) { }
+
+            public void onDuration(long progress) { }
+
+            public boolean isPlaying(boolean isPlaying) {
+                return isPlaying;
+            }
+
+            public boolean isBuffering(boolean isBuffering) {
+                return buffering.add(isBuffering);
+            }
+        });
+        hls.startPlayer(Utils.APP_CONFIG.getLive(), "live");
+        await(() -> buffering.equals(List.of(true, false)));
+        hls.onPlayerError(ExoPlaybackException.createForSource(new BehindLiveWindowException()));
+        await(() -> buffering.equals(List.of(true, false, true, false)));
+        hls.releasePlayer();
+    }
+
+    private boolean overlayShown(int position) {
+        shadowOf(getMainLooper()).idle();
+        return sheet.carouselList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.overlay).getVisibility() == View.VISIBLE;
     }
 
     private static String show(String id, String host, String episodes) {

@@ -151,9 +151,9 @@ public class EpisodesCarouselAdapter extends RecyclerView.Adapter<EpisodesCarous
     public void setSelectedItem(int selectedItem) {
         int old = this.selectedItem;
         this.selectedItem = selectedItem;
-        // Refreshes two items starting at the old position, which covers the new selection only
-        // when it is next to the old one.
-        notifyItemRangeChanged(old, 2);
+        // Refreshes the old and the new selection.
+        notifyItemChanged(old);
+        notifyItemChanged(selectedItem);
     }
 
 

@@ -68,9 +68,13 @@ public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapte
         return episodes;
     }
 
+    public List<Download> getDownloads() {
+        return downloads;
+    }
+
     /**
      * A non-null list moves the selection back to the first item; passing null returns the
-     * carousel to schedule mode.
+     * carousel to schedule mode. Either way any downloads are cleared.
      */
     public void setEpisodes(List<Episode> episodes) {
         Log.i("BottomSheetPlayer", "setEpisodes: ");
@@ -78,6 +82,7 @@ public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapte
             selectedItem = 0;
         }
         this.episodes = episodes;
+        downloads = null;
     }
 
     public int indexOf(Episode episode) {
@@ -99,22 +104,22 @@ public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // "#" is the image used when a schedule has no image URL.
+        // "#" is the image used when a schedule has no image URL, or episodes and downloads have
+        // no shared image.
         String image = "#";
-        // Episode mode needs both an episode list and a shared image; without an image it reads
-        // data at this position even when episodes are set.
-        if (episodes != null && this.image != null) {
-            image = this.image;
+        // Episodes and downloads use the shared image; only schedule mode reads data.
+        if (episodes != null || downloads != null) {
+            if (this.image != null) image = this.image;
         } else {
             if (data.get(position).getImageURL() != null) image = data.get(position).getImageURL();
         }
         holder.bind(image, episodes != null, selectedItem == holder.getAdapterPosition());
         holder.setOnClickListener(v -> {
-            if (episodes != null && this.image != null) {
+            if (episodes != null) {
                 if (episodeDelegate != null) {
                     episodeDelegate.onEpisodePressed(episodes.get(holder.getAdapterPosition()));
                 }
-            } else {
+            } else if (downloads == null) {
                 if (liveDelegate != null) {
                     liveDelegate.onLiveShowPressed(data.get(holder.getAdapterPosition()));
                 }
@@ -128,7 +133,11 @@ public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapte
         return episodes != null ? episodes.size() : downloads != null ? downloads.size() :  data != null ? data.size() : 0;
     }
 
+    /**
+     * Null at the end of the list, and when no episodes are shown (a download).
+     */
     public Episode getNextEpisode(Episode current) {
+        if (episodes == null) return null;
         int index = episodes.indexOf(current);
         if (index == getItemCount() -1) {
             return null;
@@ -137,6 +146,7 @@ public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapte
     }
 
     public Episode getPreviousEpisode(Episode current) {
+        if (episodes == null) return null;
         int index = episodes.indexOf(current);
         if (index == 0) {
             return null;
@@ -183,13 +193,13 @@ public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapte
     }
 
     /**
-     * Refreshes the old position and the one after it, so the new selection is redrawn only when
-     * it is next to the old one.
+     * Refreshes the old and the new selection.
      */
     public void setSelectedItem(int selectedItem) {
         int old = this.selectedItem;
         this.selectedItem = selectedItem;
-        notifyItemRangeChanged(old, 2);
+        notifyItemChanged(old);
+        notifyItemChanged(selectedItem);
     }
 
     /**
