@@ -25,7 +25,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -55,12 +54,9 @@ public class MainActivityTest {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             player = activity.findViewById(R.id.bottom_sheet_player);
             assertFalse(player.isShown()); // so it can be neither pressed nor dragged
-            try (Socket held = config.accept()) {
-                byte[] body = new URL(backend.baseUrl() + "config.json").openStream().readAllBytes();
-                held.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                held.getOutputStream().write(body);
-                StandInSupport.waitFor(player::isShown);
-            }
+            String body = new String(new URL(backend.baseUrl() + "config.json").openStream().readAllBytes(), StandardCharsets.UTF_8);
+            StandInSupport.answer(config, path -> body);
+            StandInSupport.waitFor(player::isShown);
         }
         RecyclerView topics = activity.findViewById(R.id.topics_recycler_view);
         StandInSupport.waitFor(() -> topics.getAdapter().getItemCount() > 0);
