@@ -183,7 +183,7 @@ public class ShowDataManager {
 
     public static void storeShow(Show show) {
         mRealm.executeTransaction(realm -> {
-            Show storedShow = mRealm.copyToRealmOrUpdate(show);
+            mRealm.copyToRealmOrUpdate(show);
         });
     }
 

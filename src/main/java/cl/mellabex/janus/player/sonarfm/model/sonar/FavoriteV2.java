@@ -1,6 +1,5 @@
 package cl.mellabex.janus.player.sonarfm.model.sonar;
 
-import cl.mellabex.janus.player.sonarfm.model.media_stream.Content;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Episode;
 import cl.mellabex.janus.player.sonarfm.model.media_stream.Meta;
 
@@ -57,9 +56,8 @@ public class FavoriteV2 extends RealmObject {
     }
 
     /**
-     * Reads only the first content entry, which it assumes is a Content. An empty content list or
-     * another subtype throws. When meta is empty, url stays null. Episodes get no image or
-     * shareUrl.
+     * Reads only the first content entry; an empty content list throws. When meta is empty, url
+     * stays null. Episodes get no image or shareUrl.
      */
     public FavoriteV2(String customerId, Episode episode) {
         this.customerId = customerId;
@@ -69,7 +67,7 @@ public class FavoriteV2 extends RealmObject {
         this.title = episode.getTitle();
         this.firstEmision = episode.getFirstEmision();
         this.showId = episode.getShowId();
-        RealmList<Meta> meta = ((Content) episode.getContent().get(0)).getValue().getMeta();
+        RealmList<Meta> meta = episode.getContent().get(0).getValue().getMeta();
         this.url = meta.isEmpty() ? null : meta.get(0).getUrl();
         createUniqueKey();
     }

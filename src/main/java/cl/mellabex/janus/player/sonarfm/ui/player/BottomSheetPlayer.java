@@ -48,7 +48,6 @@ import io.realm.Realm;
 
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import ru.egslava.blurredview.BlurredImageView;
@@ -154,7 +153,7 @@ public class BottomSheetPlayer extends LinearLayout
         initViews();
 
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        mBannerContainer = (LinearLayout) findViewById(R.id.banner_view);
+        mBannerContainer = findViewById(R.id.banner_view);
     }
 
     public interface OnBehaviorChangeListener {
@@ -731,9 +730,8 @@ public class BottomSheetPlayer extends LinearLayout
         carouselAdapter.setLiveDelegate(selectedSchedule -> {
             int actualPostion = carouselAdapter.getData().indexOf(ScheduleDataManager.getActualLiveShow());
             int nextPosition = carouselAdapter.getData().indexOf(selectedSchedule);
-            Schedule scheduleItem = selectedSchedule;
 
-            if (scheduleItem.getShowId() == null)
+            if (selectedSchedule.getShowId() == null)
                 return;
 
             if (nextPosition < actualPostion) {
@@ -744,14 +742,14 @@ public class BottomSheetPlayer extends LinearLayout
                 pd.setMessage("Buscando...");
                 pd.show();
 
-                ShowDataManager.downloadEpisodeBetweenDates(scheduleItem.getShowId(), scheduleItem.getAfter(), scheduleItem.getBefore(), new ShowDataManager.EpisodeListener() {
+                ShowDataManager.downloadEpisodeBetweenDates(selectedSchedule.getShowId(), selectedSchedule.getAfter(), selectedSchedule.getBefore(), new ShowDataManager.EpisodeListener() {
                     @Override
                     public void onSuccess(Episode episode) {
                         pd.dismiss();
                         playerCallback.playPreviousLiveEpisode(episode);
                         playingLiveEpisode = true;
-                        carouselAdapter.setSelectedItem(carouselAdapter.getData().indexOf(scheduleItem));
-                        carouselList.scrollToPosition(carouselAdapter.getData().indexOf(scheduleItem));
+                        carouselAdapter.setSelectedItem(carouselAdapter.getData().indexOf(selectedSchedule));
+                        carouselList.scrollToPosition(carouselAdapter.getData().indexOf(selectedSchedule));
                     }
 
                     @Override
@@ -1015,9 +1013,7 @@ public class BottomSheetPlayer extends LinearLayout
 
         resetProgress();
 
-        List<Download> mDownloadList = Collections.singletonList(download);
-
-        carouselAdapter.setDownload(mDownloadList);
+        carouselAdapter.setDownload(Collections.singletonList(download));
         carouselAdapter.notifyDataSetChanged();
 
         carouselList.scrollToPosition(0);

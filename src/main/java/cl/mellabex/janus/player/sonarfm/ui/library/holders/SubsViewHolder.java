@@ -45,8 +45,7 @@ public class SubsViewHolder extends RecyclerView.ViewHolder {
     public void loadError() {
         this.contentDescription.setText("Error al obtener la información");
         // The same "#" image path as loadShow uses when a show has no image.
-        final String imageURL = "#";
-        Utils.ImageUtils.loadImage(itemView.getContext(), imageURL, contentImage);
+        Utils.ImageUtils.loadImage(itemView.getContext(), "#", contentImage);
     }
 
     public void setOnItemSelected(PopupMenu.OnMenuItemClickListener listener) {
