@@ -72,7 +72,7 @@ public class DownloadDataManager {
         download.setDescription(Utils.StringUtils.formatDate(episode.getContent().get(0).getValue().getDateRecorded(),
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 -4));
-        download.setType(1);
+        download.setType(Download.TYPE_EPISODE);
         download.setImage(image);
         download.setFileURI(fileName);
         download.createUniqueKey();

@@ -99,9 +99,9 @@ public class FavoriteDataManager {
 
         query.beginGroup();
         RealmQuery<FavoriteV2> subQuery = query.equalTo("type", type);
-        // Type 0 also matches type 3, so asking for type 0 returns both kinds in one result.
-        if (type == 0) {
-            subQuery = subQuery.or().equalTo("type", 3);
+        // Articles also match highlights, so asking for articles returns both kinds in one result.
+        if (type == FavoriteV2.TYPE_ARTICLE) {
+            subQuery = subQuery.or().equalTo("type", FavoriteV2.TYPE_HIGHLIGHT);
         }
         return subQuery.endGroup().findAll();
     }

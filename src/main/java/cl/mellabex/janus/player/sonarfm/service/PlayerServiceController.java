@@ -60,20 +60,20 @@ public class PlayerServiceController {
   public static void togglePlayerStatus(){
     Log.i(TAG, "togglePlayerStatus: ");
     initializeServiceIntent();
-    mServiceIntent.setAction("cl.mellabex.janus.player.sonarfm.ACTION_PLAY_PAUSE");
+    mServiceIntent.setAction(PlayerService.ACTION_PLAY_PAUSE);
     startService();
   }
 
   public static void updateNotification(String mediaId){
     initializeServiceIntent();
-    mServiceIntent.setAction("ACTION_UPDATE_NOTIFICATION");
+    mServiceIntent.setAction(PlayerService.ACTION_UPDATE_NOTIFICATION);
     mServiceIntent.putExtra("PLAYER_MEDIA_ID_EXTRA", mediaId);
     startService();
   }
 
   public static void onDestroy() {
     initializeServiceIntent();
-    mServiceIntent.setAction("ACTION_KILL");
+    mServiceIntent.setAction(PlayerService.ACTION_KILL);
     startService();
   }
 

@@ -3,6 +3,7 @@ package cl.mellabex.janus.player.sonarfm.ui.discover;
 import cl.mellabex.janus.player.sonarfm.data.FavoriteDataManager;
 import cl.mellabex.janus.player.sonarfm.data.SessionDataManager;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Article;
+import cl.mellabex.janus.player.sonarfm.model.sonar.FavoriteV2;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Highlight;
 import cl.mellabex.janus.player.sonarfm.model.sonar.Topic;
 
@@ -30,15 +31,15 @@ public class MainDiscoverPresenter implements MainDiscoverContract.Presenter, Ma
     mInteractor.getTopics();
   }
 
-  // The int passed to showWebView identifies the feed type of the opened item
+  // The favourite type passed to showWebView tells the web view which kind of item it opened
   @Override
   public void onItemClicked(Highlight highlight) {
-    mRouter.showWebView(highlight.getUrl(), 3, highlight.getId(), highlight.getShareUrl());
+    mRouter.showWebView(highlight.getUrl(), FavoriteV2.TYPE_HIGHLIGHT, highlight.getId(), highlight.getShareUrl());
   }
 
   @Override
   public void onItemClicked(Article article) {
-    mRouter.showWebView(article.getUrl(), 0, article.getId(), article.getShareUrl());
+    mRouter.showWebView(article.getUrl(), FavoriteV2.TYPE_ARTICLE, article.getId(), article.getShareUrl());
   }
 
   @Override

@@ -45,13 +45,13 @@ public class DownloadViewHolder extends RecyclerView.ViewHolder {
         // Types 0 and 1 always load the image. Types 2 and 3 load it only when it is non-null. Any
         // other type leaves the row showing whatever it held before.
         switch (download.getType()) {
-            case 0:
-            case 1:
+            case Download.TYPE_PODCAST:
+            case Download.TYPE_EPISODE:
                 Utils.ImageUtils.loadImage(itemView.getContext(), download.getImage(), contentImage);
                 contentDescription.setText(download.getTitle() + "\n" + download.getDescription());
                 break;
-            case 2:
-            case 3:
+            case Download.TYPE_PODCAST_HIGHLIGHT:
+            case Download.TYPE_PODCAST_CONTENT:
                 if (download.getImage() != null) {
                     Utils.ImageUtils.loadImage(itemView.getContext(), download.getImage(), contentImage);
                 }

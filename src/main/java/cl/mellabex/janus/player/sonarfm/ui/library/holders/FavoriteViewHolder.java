@@ -39,12 +39,12 @@ public class FavoriteViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(FavoriteV2 favoriteV2) {
         switch (favoriteV2.getType()) {
-            case 0:
+            case FavoriteV2.TYPE_ARTICLE:
                 contentDescription.setText(favoriteV2.getTitle());
                 Utils.ImageUtils.loadImage(itemView.getContext(), favoriteV2.getImage(), contentImage);
                 break;
-            case 1:
-                // Type 1 takes its image from the cached show. The last image in the list is used,
+            case FavoriteV2.TYPE_EPISODE:
+                // An episode takes its image from the cached show. The last image in the list is used,
                 // and "#" if the show or its images are missing.
                 Show show = ShowDataManager.getShow(favoriteV2.getShowId());
                 if (show != null && show.getImages() != null && !show.getImages().isEmpty())
@@ -54,11 +54,11 @@ public class FavoriteViewHolder extends RecyclerView.ViewHolder {
                 // example 2020-01-31T18:00:00.000Z.
                 contentDescription.setText(favoriteV2.getTitle() + "\n" + Utils.StringUtils.formatDate(favoriteV2.getFirstEmision(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
                 break;
-            case 2:
+            case FavoriteV2.TYPE_TV:
                 contentDescription.setText(favoriteV2.getTitle());
                 Utils.ImageUtils.loadImage(itemView.getContext(), favoriteV2.getImage(), contentImage);
                 break;
-            case 3:
+            case FavoriteV2.TYPE_HIGHLIGHT:
                 contentDescription.setText(favoriteV2.getTitle());
                 Utils.ImageUtils.loadImage(itemView.getContext(), favoriteV2.getImage(), contentImage);
                 break;
