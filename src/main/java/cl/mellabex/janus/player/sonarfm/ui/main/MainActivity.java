@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
             @Override
             public void onSuccess() {
                 Intent intent = new Intent(PlayerService.class.getSimpleName());
-                intent.putExtra("IS_LIVE", bottomSheetPlayer.getType());
+                intent.putExtra("IS_LIVE", bottomSheetPlayer.isLive());
                 intent.putExtra("UPDATE_LIVE_LIST", true);
                 LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
             }
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
      */
     @Override
     public void onSeekTo(int position, int secondaryPosition) {
-        if (bottomSheetPlayer.getType()) {
+        if (bottomSheetPlayer.isLive()) {
             PlayerServiceController.onSeekRequested(PlayerService.ACTION_SEEK_TO, Math.max(0, secondaryPosition - position));
         } else {
             PlayerServiceController.onSeekRequested(PlayerService.ACTION_SEEK_TO, position);

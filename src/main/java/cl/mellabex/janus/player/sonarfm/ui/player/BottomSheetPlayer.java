@@ -224,7 +224,7 @@ public class BottomSheetPlayer extends LinearLayout
         }
 
         if (intent.hasExtra("PROGRESS")) {
-            long duration = intent.getExtras().getLong("PROGRESS");
+            long progress = intent.getExtras().getLong("PROGRESS");
 
             // Dropping progress while the user drags keeps the thumb where the user put it.
             // onStopTrackingTouch then sends the final position.
@@ -232,11 +232,11 @@ public class BottomSheetPlayer extends LinearLayout
                 return;
 
             if (!IS_LIVE) {
-                progressSeekBar.setProgress((int) duration);
-                peekProgressBar.setProgress((int) duration);
-                progressSeekBar.setSecondaryProgress((int) duration);
-                peekProgressBar.setSecondaryProgress((int) duration);
-                timerActual.setText(Utils.StringUtils.millisecondsToTime(duration));
+                progressSeekBar.setProgress((int) progress);
+                peekProgressBar.setProgress((int) progress);
+                progressSeekBar.setSecondaryProgress((int) progress);
+                peekProgressBar.setSecondaryProgress((int) progress);
+                timerActual.setText(Utils.StringUtils.millisecondsToTime(progress));
             } else {
                 // Live progress is counted in seconds since the schedule start. For example, with
                 // liveProgress 600 and secondsBefore 30, the thumb sits at 570, the secondary bar
@@ -366,8 +366,8 @@ public class BottomSheetPlayer extends LinearLayout
      * Ties the sheet to its behaviour. updateAds must run first, because reaching the expanded
      * state records an impression on mPublisherAdView.
      */
-    public void setBehavior(BottomSheetBehavior<BottomSheetPlayer> hold) {
-        this.bottomSheetBehavior = hold;
+    public void setBehavior(BottomSheetBehavior<BottomSheetPlayer> behavior) {
+        this.bottomSheetBehavior = behavior;
         this.bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
@@ -530,16 +530,16 @@ public class BottomSheetPlayer extends LinearLayout
                     // Only shows before the current live one can be replayed. If the next item is
                     // the live show, playback returns to live. Past the live show, the seek goes
                     // to the live edge.
-                    int actualPostion = carouselAdapter.getData().indexOf(actualSchedule);
+                    int actualPosition = carouselAdapter.getData().indexOf(actualSchedule);
                     int nextPosition = carouselAdapter.getSelectedItem() + 1;
 
-                    if (nextPosition < actualPostion) {
+                    if (nextPosition < actualPosition) {
 
                         Schedule selectedSchedule = carouselAdapter.getItemAtPosition(nextPosition);
                         // A schedule slot without a showId has no episodes to download, so it is
                         // skipped when the slot after it still comes before the live show. If the
                         // slot reached is still empty, nothing happens.
-                        if (selectedSchedule.getShowId() == null && carouselAdapter.getSelectedItem() + 2 < actualPostion) {
+                        if (selectedSchedule.getShowId() == null && carouselAdapter.getSelectedItem() + 2 < actualPosition) {
                             nextPosition += 1;
                             selectedSchedule = carouselAdapter.getItemAtPosition(nextPosition);
                         }
@@ -577,7 +577,7 @@ public class BottomSheetPlayer extends LinearLayout
                             }
                         });
 
-                    } else if (nextPosition == actualPostion) {
+                    } else if (nextPosition == actualPosition) {
                         playerCallback.onLiveButtonPressed(false);
                     } else {
                         // Moves the thumb to the live edge at once, without waiting for the next
@@ -728,13 +728,13 @@ public class BottomSheetPlayer extends LinearLayout
         // episode, the live show returns to live unless it is already selected, and later shows
         // are unavailable.
         carouselAdapter.setLiveDelegate(selectedSchedule -> {
-            int actualPostion = carouselAdapter.getData().indexOf(ScheduleDataManager.getActualLiveShow());
+            int actualPosition = carouselAdapter.getData().indexOf(ScheduleDataManager.getActualLiveShow());
             int nextPosition = carouselAdapter.getData().indexOf(selectedSchedule);
 
             if (selectedSchedule.getShowId() == null)
                 return;
 
-            if (nextPosition < actualPostion) {
+            if (nextPosition < actualPosition) {
 
                 ProgressDialog pd = new ProgressDialog(getContext());
                 pd.setCanceledOnTouchOutside(false);
@@ -759,7 +759,7 @@ public class BottomSheetPlayer extends LinearLayout
                     }
                 });
 
-            } else if (nextPosition == actualPostion) {
+            } else if (nextPosition == actualPosition) {
                 if (nextPosition != carouselAdapter.getSelectedItem())
                     playerCallback.onLiveButtonPressed(false);
             } else
@@ -972,7 +972,7 @@ public class BottomSheetPlayer extends LinearLayout
     /**
      * Returns true for live and false for on-demand.
      */
-    public boolean getType() {
+    public boolean isLive() {
         return IS_LIVE;
     }
 

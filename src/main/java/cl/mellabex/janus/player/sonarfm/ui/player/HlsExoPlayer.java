@@ -63,7 +63,7 @@ public class HlsExoPlayer implements  Player.EventListener{
     public interface MediaProgressCallback {
         void onProgress(long progress);
 
-        void onDuration(long progress);
+        void onDuration(long duration);
 
         boolean isPlaying(boolean isPlaying);
 
@@ -130,8 +130,8 @@ public class HlsExoPlayer implements  Player.EventListener{
         } else if(ACTUAL_TYPE.equalsIgnoreCase("download")) {
             // For downloads, ACTUAL_URL is a file name relative to the app's private files
             // directory, not a URL.
-            File moviesDir = mContext.getFilesDir();
-            File actualFile = new File(moviesDir.getAbsolutePath(), ACTUAL_URL);
+            File filesDir = mContext.getFilesDir();
+            File actualFile = new File(filesDir.getAbsolutePath(), ACTUAL_URL);
             ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(mMediaDataSourceFactory).createMediaSource(Uri.fromFile(actualFile));
             mPlayer.prepare(videoSource);
         }
@@ -291,20 +291,20 @@ public class HlsExoPlayer implements  Player.EventListener{
         handler.removeCallbacksAndMessages(null);
         Runnable runnable = new Runnable() {
             public void run() {
-                long cp = 0;
+                long currentPosition = 0;
                 if(mPlayer != null) {
-                    cp = mPlayer.getCurrentPosition();
+                    currentPosition = mPlayer.getCurrentPosition();
                     if (mCallback != null) {
-                        mCallback.onProgress(cp);
+                        mCallback.onProgress(currentPosition);
                     }
                 }
 
                 // Polling stops when the position is 0 or has reached the captured duration; for a
                 // live stream with an unknown duration the time-unset value is negative, so the
                 // loop ends after its first tick.
-                if (cp != 0 && cp < duration) {
+                if (currentPosition != 0 && currentPosition < duration) {
                     handler.postDelayed(this, 1000);
-                } else if (cp == duration) {
+                } else if (currentPosition == duration) {
                     // playback reached the end
                     releasePlayer();
                     mCallback.isPlaying(false);

@@ -89,7 +89,7 @@ public class MainActivityTest {
         BottomSheetPlayer player = activity.findViewById(R.id.bottom_sheet_player);
         StandInSupport.waitFor(() -> {
             StandInSupport.runStartedServices();
-            return title.getText().toString().equals("Mañanas Sonar, 1 de diciembre") && player.isPlaying() && !player.getType();
+            return title.getText().toString().equals("Mañanas Sonar, 1 de diciembre") && player.isPlaying() && !player.isLive();
         });
     }
 }

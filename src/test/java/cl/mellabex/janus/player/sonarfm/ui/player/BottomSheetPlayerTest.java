@@ -142,7 +142,7 @@ public class BottomSheetPlayerTest {
         assertEquals("Mañanas", text(R.id.player_title));
 
         click(R.id.next_btn);
-        await(() -> text(R.id.player_title).equals("En Vivo") && sheet.getType());
+        await(() -> text(R.id.player_title).equals("En Vivo") && sheet.isLive());
         SeekBar bar = sheet.findViewById(R.id.player_seekbar);
         click(R.id.backwards_btn);
         await(() -> bar.getSecondaryProgress() - bar.getProgress() == 15);
@@ -177,7 +177,7 @@ public class BottomSheetPlayerTest {
         PlayerServiceController.startPlayer();
         await(() -> bar.getProgress() == 0);
         assertEquals("Ep 2", text(R.id.player_title));
-        assertFalse(sheet.getType());
+        assertFalse(sheet.isLive());
         assertEquals("s/podcast/eA2", share());
 
         click(R.id.next_btn);
@@ -242,7 +242,7 @@ public class BottomSheetPlayerTest {
         download.setFileURI("eA1.mp3");
         Files.write(new File(activity.getFilesDir(), "eA1.mp3").toPath(), new byte[32000]);
         activity.playDownload(download);
-        await(() -> !sheet.getType() && sheet.isPlaying());
+        await(() -> !sheet.isLive() && sheet.isPlaying());
         assertEquals(1, carousel.getItemCount());
         assertFalse(overlayShown(0));
         click(R.id.next_btn);

@@ -23,8 +23,8 @@ import io.realm.RealmResults;
 import java.util.List;
 
 /**
- * Shows live schedule items by default; once an episode list is set it shows those instead, and
- * downloads take priority over schedules only in the item count.
+ * Shows live schedule items by default; once an episode list or a download is set it shows that
+ * instead, with the shared image.
  */
 public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapter.ViewHolder> {
 
@@ -205,11 +205,11 @@ public class LiveCarouselAdapter extends RecyclerView.Adapter<LiveCarouselAdapte
     /**
      * Clears episodes so the item count falls back to the download list.
      */
-    public void setDownload(List<Download> download) {
-        if (download != null) {
+    public void setDownload(List<Download> downloads) {
+        if (downloads != null) {
             selectedItem = 0;
         }
-        this.downloads = download;
+        this.downloads = downloads;
         episodes = null;
     }
 
