@@ -89,12 +89,12 @@ public class MessagingService extends FirebaseMessagingService {
     private void getInfo(RemoteMessage remoteMessage) {
         long[] vibratorPattern = {0, 1000, 500, 1000};
 
-        Map<String, String> mp = remoteMessage.getData();
+        Map<String, String> messageData = remoteMessage.getData();
 
         final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        String dataNotification = mp.get("notification");
+        String dataNotification = messageData.get("notification");
 
         Gson gson = new Gson();
         NotificationRemote.Notification notification = gson.fromJson(dataNotification, NotificationRemote.Notification.class);
@@ -151,8 +151,8 @@ public class MessagingService extends FirebaseMessagingService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel foo = notificationManager.getNotificationChannel("sonar_notify_channel");
-            foo.canBypassDnd();
+            NotificationChannel notifyChannel = notificationManager.getNotificationChannel("sonar_notify_channel");
+            notifyChannel.canBypassDnd();
         }
 
 

@@ -25,7 +25,7 @@ import retrofit2.Response;
  */
 public class ArticlesDataManager {
 
-    public static final String TAG = ConfigDataManager.class.getSimpleName();
+    public static final String TAG = ArticlesDataManager.class.getSimpleName();
 
     private static Realm mRealm;
 

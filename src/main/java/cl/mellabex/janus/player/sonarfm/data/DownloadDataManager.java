@@ -57,8 +57,8 @@ public class DownloadDataManager {
         // Takes the first meta url of the first content entry; the extension is everything from
         // the last ".", e.g. ".../a.mp3" gives ".mp3".
         String uri = episode.getContent().get(0).getValue().getMeta().get(0).getUrl();
-        String mime = uri.substring(uri.lastIndexOf("."));
-        String fileName = episode.getId() + mime;
+        String extension = uri.substring(uri.lastIndexOf("."));
+        String fileName = episode.getId() + extension;
         Show show = ShowDataManager.getShow(episode.getShowId());
 
         RealmList<Image> realmImageList = show.getImages();

@@ -296,9 +296,9 @@ public class ShowDataManager {
         RealmResults<Episode> realmResults = mRealm.where(Episode.class).isNotEmpty("content").equalTo("showId", id).sort("order", Sort.DESCENDING).findAll();
         for (Episode episode : realmResults) {
             if (episode.getFirstEmision() != null) {
-                String _month = Utils.StringUtils.getMonth(episode.getFirstEmision());
-                String _year = Utils.StringUtils.getYear(episode.getFirstEmision());
-                if(month.equals(_month) && year.equals(_year)) {
+                String episodeMonth = Utils.StringUtils.getMonth(episode.getFirstEmision());
+                String episodeYear = Utils.StringUtils.getYear(episode.getFirstEmision());
+                if(month.equals(episodeMonth) && year.equals(episodeYear)) {
                     list.add(episode);
                 }
             }

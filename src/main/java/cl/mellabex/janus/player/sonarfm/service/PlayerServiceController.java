@@ -16,10 +16,10 @@ public class PlayerServiceController {
 
   private static final String TAG = PlayerServiceController.class.getSimpleName();
   private static Intent mServiceIntent;
-  private static Context mActivity;
+  private static Context mContext;
 
   public static void init(Context context){
-    mActivity = context;
+    mContext = context;
   }
 
 
@@ -82,7 +82,7 @@ public class PlayerServiceController {
    * next one.
    */
   private static void initializeServiceIntent(){
-    mServiceIntent = new Intent(mActivity, PlayerService.class);
+    mServiceIntent = new Intent(mContext, PlayerService.class);
   }
 
   /**
@@ -90,7 +90,7 @@ public class PlayerServiceController {
    * PlayerService receives each one through its start path.
    */
   private static void startService(){
-    ContextCompat.startForegroundService(mActivity, mServiceIntent);
+    ContextCompat.startForegroundService(mContext, mServiceIntent);
   }
 
 }

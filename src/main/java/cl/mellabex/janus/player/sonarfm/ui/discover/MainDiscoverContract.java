@@ -44,7 +44,7 @@ public interface MainDiscoverContract {
      */
     boolean onModifyFavoritePressed(Article article, boolean isChecked);
 
-    boolean onModifyFavoritePressed(Highlight article, boolean isChecked);
+    boolean onModifyFavoritePressed(Highlight highlight, boolean isChecked);
 
   }
 

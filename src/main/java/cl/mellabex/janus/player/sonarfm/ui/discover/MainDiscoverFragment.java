@@ -112,11 +112,11 @@ public class MainDiscoverFragment extends BaseFragment implements MainDiscoverCo
       }
 
       @Override
-      public boolean modifyFavorite(Highlight article, boolean isFavorite) {
-        boolean status = mPresenter.onModifyFavoritePressed(article, isFavorite);
+      public boolean modifyFavorite(Highlight highlight, boolean isFavorite) {
+        boolean status = mPresenter.onModifyFavoritePressed(highlight, isFavorite);
         // A highlight can also appear among the topic articles, so the other list is told which id
         // changed.
-        topicsAdapter.notifyHighlightChange(article.getId());
+        topicsAdapter.notifyHighlightChange(highlight.getId());
         return status;
       }
     });

@@ -71,12 +71,12 @@ public class MainDiscoverPresenter implements MainDiscoverContract.Presenter, Ma
    * Same rules as the Article overload, applied to a highlight.
    */
   @Override
-  public boolean onModifyFavoritePressed(Highlight article, boolean isChecked) {
+  public boolean onModifyFavoritePressed(Highlight highlight, boolean isChecked) {
     if (SessionDataManager.getCustomerId() != null) {
       if (isChecked) {
-        FavoriteDataManager.add(SessionDataManager.getCustomerId(), article);
+        FavoriteDataManager.add(SessionDataManager.getCustomerId(), highlight);
       } else {
-        FavoriteDataManager.remove(SessionDataManager.getCustomerId(), article.getId());
+        FavoriteDataManager.remove(SessionDataManager.getCustomerId(), highlight.getId());
       }
       return isChecked;
     } else {

@@ -12,15 +12,15 @@ import cl.mellabex.janus.player.sonarfm.ui.webview.WebViewActivity;
  */
 public class MainDiscoverRouter implements MainDiscoverContract.Router {
 
-  private MainDiscoverFragment mActivity;
+  private MainDiscoverFragment mFragment;
 
-  public MainDiscoverRouter(MainDiscoverFragment mainActivity) {
-    this.mActivity = mainActivity;
+  public MainDiscoverRouter(MainDiscoverFragment fragment) {
+    this.mFragment = fragment;
   }
 
   @Override
   public void showWebView(String url, int type, String id, String shareUrl) {
-    Intent webViewIntent = new Intent(mActivity.getContext(), WebViewActivity.class);
+    Intent webViewIntent = new Intent(mFragment.getContext(), WebViewActivity.class);
     webViewIntent.putExtra("url_extra", url);
     webViewIntent.putExtra(WebViewActivity.SHARE_URL_EXTRA, shareUrl);
     webViewIntent.putExtra("id_extra", id);
@@ -28,20 +28,20 @@ public class MainDiscoverRouter implements MainDiscoverContract.Router {
     // key.
     webViewIntent.putExtra("", type);
     // Started for a result so the fragment refreshes favorite states when the web view closes.
-    mActivity.startActivityForResult(webViewIntent, 0);
+    mFragment.startActivityForResult(webViewIntent, 0);
   }
 
   @Override
   public void showFullTopic(String url) {
-    Intent topicIntent = new Intent(mActivity.getContext(), TopicActivity.class);
+    Intent topicIntent = new Intent(mFragment.getContext(), TopicActivity.class);
     topicIntent.putExtra("url_extra", url);
-    mActivity.startActivity(topicIntent);
+    mFragment.startActivity(topicIntent);
   }
 
   @Override
   public void showLogin() {
-    Intent signUpIntent = new Intent(mActivity.getContext(), SignUpActivity.class);
+    Intent signUpIntent = new Intent(mFragment.getContext(), SignUpActivity.class);
     // Started for a result so returning from sign-up triggers the fragment's refresh.
-    mActivity.startActivityForResult(signUpIntent, 10023);
+    mFragment.startActivityForResult(signUpIntent, 10023);
   }
 }

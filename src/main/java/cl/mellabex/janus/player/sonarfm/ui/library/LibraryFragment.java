@@ -147,9 +147,9 @@ public class LibraryFragment extends Fragment implements CategoryAdapter.Delegat
     }
 
     @Override
-    public void unSub(String show) {
+    public void unSub(String showId) {
         List<String> categories = new ArrayList<>(SessionDataManager.getCategories());
-        categories.remove(show);
+        categories.remove(showId);
         SessionDataManager.storeCategories(categories);
         subscriptionAdapter.setData(categories);
         subscriptionAdapter.notifyDataSetChanged();

@@ -86,8 +86,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // When the delegate refuses the change, the toggle is forced back to unchecked; that
             // call fires this listener again with isChecked false.
             articleHolder.setOnFavoritePressed((buttonView, isChecked) -> {
-                boolean doIt = delegate.modifyFavorite(data.get(holder.getAdapterPosition()), isChecked);
-                if (!doIt) {
+                boolean accepted = delegate.modifyFavorite(data.get(holder.getAdapterPosition()), isChecked);
+                if (!accepted) {
                     buttonView.setChecked(false);
                 }
             });

@@ -151,12 +151,12 @@ public class HighlightTypeAdapter extends RecyclerView.Adapter<HighlightTypeAdap
      * Redraws only the highlight with the given id; does nothing when no highlight has that id.
      */
     public void notifyArticlesUpdate(String highlightId) {
-        Highlight updatedHighlihgt = data
+        Highlight updatedHighlight = data
                 .where()
                 .equalTo("id", highlightId)
                 .findFirst();
-        if (updatedHighlihgt != null) {
-            notifyItemChanged(data.indexOf(updatedHighlihgt));
+        if (updatedHighlight != null) {
+            notifyItemChanged(data.indexOf(updatedHighlight));
         }
     }
 }

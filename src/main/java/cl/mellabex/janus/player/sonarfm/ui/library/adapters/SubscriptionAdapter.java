@@ -117,6 +117,6 @@ public class SubscriptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public interface Delegate {
         void onSubPressed(Show show);
 
-        void unSub(String show);
+        void unSub(String showId);
     }
 }
