@@ -159,8 +159,7 @@ public class ScheduleDataManager {
 
                 List<Image> images = schedule.getShowInfo().getShowId().getImages();
                 // Uses the last image of the show, or "#" as the default shows do when it has none.
-                int lastImageIndex = images == null ? -1 : images.size() - 1;
-                scheduleItem.setImageURL(lastImageIndex < 0 ? "#" : images.get(lastImageIndex).getPath());
+                scheduleItem.setImageURL(images == null || images.isEmpty() ? "#" : images.get(images.size() - 1).getPath());
             }
 
             schedules.add(scheduleItem);

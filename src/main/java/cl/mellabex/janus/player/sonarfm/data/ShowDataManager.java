@@ -121,12 +121,10 @@ public class ShowDataManager {
 
                     // First season that has at least one episode
                     Season season = null;
-                    if (showList.get(0).getSeasons() != null) {
-                        for (Season item : showList.get(0).getSeasons()) {
-                            if (item != null && item.getEpisodes() != null && !item.getEpisodes().isEmpty()) {
-                                season = item;
-                                break;
-                            }
+                    for (Season item : showList.get(0).getSeasons()) {
+                        if (item != null && item.getEpisodes() != null && !item.getEpisodes().isEmpty()) {
+                            season = item;
+                            break;
                         }
                     }
 

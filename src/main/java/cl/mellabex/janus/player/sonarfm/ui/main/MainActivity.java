@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity implements BottomSheetPlayer
      * is not shown.
      */
     public void showShow(Show show) {
-        Season newestSeason = null;
         if (show.getSeasons() == null) return;
+        Season newestSeason = null;
         for (Season season : show.getSeasons()) {
             if (season.getEpisodes() != null && !season.getEpisodes().isEmpty() && (newestSeason == null || season.getOrder() > newestSeason.getOrder())) {
                 newestSeason = season;

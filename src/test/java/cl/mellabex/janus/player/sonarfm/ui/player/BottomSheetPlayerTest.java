@@ -260,7 +260,7 @@ public class BottomSheetPlayerTest {
         HlsExoPlayer hls = new HlsExoPlayer(activity, new HlsExoPlayer.MediaProgressCallback() {
             public void onProgress(long progress) { }
 
-            public void onDuration(long progress) { }
+            public void onDuration(long duration) { }
 
             public boolean isPlaying(boolean isPlaying) {
                 return isPlaying;

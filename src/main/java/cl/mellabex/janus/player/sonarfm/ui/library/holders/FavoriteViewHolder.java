@@ -44,8 +44,8 @@ public class FavoriteViewHolder extends RecyclerView.ViewHolder {
                 Utils.ImageUtils.loadImage(itemView.getContext(), favoriteV2.getImage(), contentImage);
                 break;
             case FavoriteV2.TYPE_EPISODE:
-                // An episode takes its image from the cached show. The last image in the list is used,
-                // and "#" if the show or its images are missing.
+                // An episode takes its image from the cached show. The last image in the list is
+                // used, and "#" if the show or its images are missing.
                 Show show = ShowDataManager.getShow(favoriteV2.getShowId());
                 if (show != null && show.getImages() != null && !show.getImages().isEmpty())
                     Utils.ImageUtils.loadImage(itemView.getContext(), show.getImages().last().getPath(), contentImage);
